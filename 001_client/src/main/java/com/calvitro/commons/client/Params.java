@@ -1,0 +1,109 @@
+package com.calvitro.commons.client;
+
+import com.sun.jersey.core.util.Base64;
+
+import java.io.UnsupportedEncodingException;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.ws.rs.core.MediaType;
+
+/**
+ * Decorator that adds headers, content type and accept type to a call.
+ */
+@Deprecated
+public class Params implements RestCallDecorator {
+
+    private Map<String, String> headerParams = new HashMap<String, String>();
+    private MediaType mediaTypeAccept;
+    private MediaType mediaType;
+
+    /**
+     * Leaves headerParams null, so decorate() and getUsername() throw NullPointerException unless
+     * setHeaderParams is called first.
+     */
+    public Params() {
+        super();
+        mediaType = null;
+        headerParams = null;
+    }
+
+    public Params(final String tenantCode) {
+        // The tenant code is sent as the X-tenantId header and read back by getUsername().
+        headerParams.put("X-tenantId", tenantCode);
+        mediaType = null;
+        mediaTypeAccept = null;
+    }
+
+    public Params(final String tenantCode, final String password) {
+        this(tenantCode);
+        addBasicAuthHeader(tenantCode, password);
+    }
+
+    public Params(final Params params, final String tenantCode, final String password) {
+        this(tenantCode);
+        // Shares the given instance's map rather than copying it, so the auth header written next
+        // also appears in the passed Params.
+        this.headerParams = params.headerParams;
+        addBasicAuthHeader(tenantCode, password);
+    }
+
+    @Override
+    public RestCallBuilder decorate(final RestCallBuilder builder) {
+        RestCallBuilder ret = builder;
+        for (final Map.Entry<String, String> entry : getHeaderParams().entrySet()) {
+            ret = ret.header(entry.getKey(), entry.getValue());
+        }
+
+        if (getMediaType() != null) {
+            ret = ret.type(getMediaType());
+        }
+
+        if (getMediaTypeAccept() != null) {
+            ret = ret.accept(getMediaTypeAccept());
+        }
+
+        return ret;
+    }
+
+    private void addBasicAuthHeader(final String user, final String password) {
+        try {
+            // Credentials are joined as "user:password" and Base64-encoded, as HTTP Basic
+            // authentication requires.
+            headerParams.put("Authorization",
+                    "Basic " + new String(Base64.encode(user + ":" + password), "ASCII"));
+        } catch (final UnsupportedEncodingException e) {
+            // ASCII is a charset every JVM must support, so this branch is not expected to run.
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public Map<String, String> getHeaderParams() {
+        return headerParams;
+    }
+
+    public void setHeaderParams(final Map<String, String> headerParams) {
+        this.headerParams = headerParams;
+    }
+
+    public String getUsername() {
+        return getHeaderParams().get("X-tenantId");
+    }
+
+    public MediaType getMediaType() {
+        return mediaType;
+    }
+
+    public void setMediaType(final MediaType mediaType) {
+        this.mediaType = mediaType;
+    }
+
+    public MediaType getMediaTypeAccept() {
+        return mediaTypeAccept;
+    }
+
+    public void setMediaTypeAccept(final MediaType mediaTypeAccept) {
+        this.mediaTypeAccept = mediaTypeAccept;
+    }
+
+}

@@ -1,0 +1,93 @@
+package com.calvitro.commons.context.impl;
+
+import com.calvitro.commons.context.Context;
+import com.calvitro.commons.context.TimeService;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.TimeZone;
+
+import org.springframework.beans.factory.annotation.Required;
+
+/**
+ * Default implementation of {@link TimeService}.
+ */
+public class DefaultTimeService implements TimeService {
+
+    private static final String UTC = "UTC";
+    private Context context;
+
+    @Required
+    public void setContext(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public Calendar getCurrentTime() {
+        final TimeZone timeZone = getCurrentTimeZone();
+        return convertTime(Calendar.getInstance(), Calendar.getInstance(timeZone));
+    }
+
+    @Override
+    public Calendar getCurrentTimeUTC() {
+        return convertTime(Calendar.getInstance(), Calendar.getInstance(getTimeZoneUTC()));
+    }
+
+    @Override
+    public TimeZone getCurrentTimeZone() {
+        final TimeZone result = context.getParam(TIME_ZONE);
+        // With no timeZone parameter, the current zone is UTC.
+        return (result == null) ? TimeZone.getTimeZone(UTC) : result;
+    }
+
+    @Override
+    public Calendar convertToCurrentTimeZone(final Date date) {
+        return convertToTimeZone(date, getCurrentTimeZone());
+    }
+
+    @Override
+    public Calendar convertToUTC(final Date date) {
+        return convertToTimeZone(date, getTimeZoneUTC());
+    }
+
+    private Calendar convertToTimeZone(final Date date, final TimeZone timeZone) {
+        checkArg(date, "date is required");
+        final Calendar from = Calendar.getInstance();
+        from.setTime(date);
+        return convertTime(from, Calendar.getInstance(timeZone));
+    }
+
+    private Calendar convertTime(final Calendar fromCal, final Calendar toCal) {
+        Calendar result;
+        // Without a timeZone parameter, fromCal is returned unchanged, in the JVM default zone,
+        // even from the UTC methods.
+        if (context.getParam(TIME_ZONE) == null) {
+            result = fromCal;
+        } else {
+            // Copies wall-clock fields, not the instant. Example: with a default zone of UTC and
+            // fromCal at 10:00, a Berlin toCal is set to 10:00 Berlin time. Calendar.DATE is the
+            // day of the month.
+            toCal.set(Calendar.ERA, fromCal.get(Calendar.ERA));
+            toCal.set(Calendar.YEAR, fromCal.get(Calendar.YEAR));
+            toCal.set(Calendar.MONTH, fromCal.get(Calendar.MONTH));
+            toCal.set(Calendar.DATE, fromCal.get(Calendar.DATE));
+            toCal.set(Calendar.HOUR_OF_DAY, fromCal.get(Calendar.HOUR_OF_DAY));
+            toCal.set(Calendar.MINUTE, fromCal.get(Calendar.MINUTE));
+            toCal.set(Calendar.SECOND, fromCal.get(Calendar.SECOND));
+            toCal.set(Calendar.MILLISECOND, fromCal.get(Calendar.MILLISECOND));
+            result = toCal;
+        }
+
+        return result;
+    }
+
+    private TimeZone getTimeZoneUTC() {
+        return TimeZone.getTimeZone(UTC);
+    }
+
+    private void checkArg(Object arg, String errorMsg) {
+        if (arg == null) {
+            throw new IllegalArgumentException(errorMsg);
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.calvitro.commons.exporter;
+
+public interface EndpointDefinitionProvider
+{
+	EndpointDefinition getEndpointDefinition();
+}
