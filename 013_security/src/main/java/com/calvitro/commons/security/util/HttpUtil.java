@@ -1,6 +1,6 @@
 package com.calvitro.commons.security.util;
 
-import com.sun.jersey.core.util.MultivaluedMapImpl;
+import javax.ws.rs.core.MultivaluedHashMap;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -91,7 +91,7 @@ public final class HttpUtil {
 	 * @return MultivaluedMap headers
 	 */
 	public static MultivaluedMap<String, String> getHeaders(final Header[] headers) {
-		final MultivaluedMap<String, String> jerseyHeaders = new MultivaluedMapImpl();
+		final MultivaluedMap<String, String> jerseyHeaders = new MultivaluedHashMap<String, String>();
 		// The headers array must not be null; a header with no elements maps to an empty list.
 		for (final Header header : headers) {
 			final HeaderElement[] elements = header.getElements();
