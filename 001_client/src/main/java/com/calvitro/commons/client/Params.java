@@ -1,8 +1,7 @@
 package com.calvitro.commons.client;
 
-import com.sun.jersey.core.util.Base64;
-
 import java.io.UnsupportedEncodingException;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -71,9 +70,9 @@ public class Params implements RestCallDecorator {
             // Credentials are joined as "user:password" and Base64-encoded, as HTTP Basic
             // authentication requires.
             headerParams.put("Authorization",
-                    "Basic " + new String(Base64.encode(user + ":" + password), "ASCII"));
+                    "Basic " + new String(Base64.getEncoder().encode((user + ":" + password).getBytes("UTF-8")), "ASCII"));
         } catch (final UnsupportedEncodingException e) {
-            // ASCII is a charset every JVM must support, so this branch is not expected to run.
+            // UTF-8 and ASCII are charsets every JVM must support, so this branch is not expected to run.
             throw new IllegalStateException(e);
         }
     }

@@ -255,6 +255,13 @@ public class RestCallBuilder {
         return false;
     }
 
+    /**
+     * A body-less PUT or POST sends an empty entity, in entityType or, with none set, as plain text.
+     */
+    private Entity<String> emptyEntity() {
+        return Entity.entity("", entityType != null ? entityType : MediaType.TEXT_PLAIN_TYPE);
+    }
+
     private RestResponse<Void> executeRequest(final RequestTemplate callback) throws RestResponseException {
         final Response response = prepareAndExecuteRequest(callback);
         return handle(new RestResponse<Void>(response));
@@ -318,9 +325,7 @@ public class RestCallBuilder {
     public RestResponse<Void> put() throws RestResponseException {
         return executeRequest(() -> {
         	LOG.debug("Calling PUT on " + resource);
-			// A body-less PUT still sends an empty string entity, carrying entityType, which may
-			// be null.
-			return builder().put(Entity.entity("", entityType));
+			return builder().put(emptyEntity());
 		});
     }
 
@@ -334,14 +339,14 @@ public class RestCallBuilder {
     public <T> RestResponse<T> put(final Class<T> clazz) throws RestResponseException {
         return executeRequest(() -> {
         	LOG.debug("Calling PUT on " + resource);
-			return builder().put(Entity.entity("", entityType));
+			return builder().put(emptyEntity());
 		}, clazz);
     }
 
     public <T> RestResponse<T> put(final GenericType<T> genericType) throws RestResponseException {
         return executeRequest(() -> {
         	LOG.debug("Calling PUT on " + resource);
-			return builder().put(Entity.entity("", entityType));
+			return builder().put(emptyEntity());
 		}, genericType);
     }
 
@@ -362,7 +367,7 @@ public class RestCallBuilder {
     public RestResponse<Void> post() throws RestResponseException {
         return executeRequest(() -> {
         	LOG.debug("Calling POST on " + resource);
-			return builder().post(Entity.entity("", entityType));
+			return builder().post(emptyEntity());
 		});
     }
 
@@ -376,14 +381,14 @@ public class RestCallBuilder {
     public <T> RestResponse<T> post(final Class<T> clazz) throws RestResponseException {
         return executeRequest(() -> {
         	LOG.debug("Calling POST on " + resource);
-			return builder().post(Entity.entity("", entityType));
+			return builder().post(emptyEntity());
 		}, clazz);
     }
 
     public <T> RestResponse<T> post(final GenericType<T> genericType) throws RestResponseException {
         return executeRequest(() -> {
         	LOG.debug("Calling POST on " + resource);
-			return builder().post(Entity.entity("", entityType));
+			return builder().post(emptyEntity());
 		}, genericType);
     }
 

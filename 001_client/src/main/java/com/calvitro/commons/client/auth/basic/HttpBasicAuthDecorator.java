@@ -1,8 +1,9 @@
 package com.calvitro.commons.client.auth.basic;
 
 import com.calvitro.commons.client.decorator.defaults.DefaultClientRequestDecorator;
-import com.sun.jersey.api.client.Client;
-import com.sun.jersey.api.client.filter.HTTPBasicAuthFilter;
+import javax.ws.rs.client.Client;
+
+import org.glassfish.jersey.client.authentication.HttpAuthenticationFeature;
 
 public class HttpBasicAuthDecorator extends DefaultClientRequestDecorator {
 	private final String user;
@@ -15,11 +16,10 @@ public class HttpBasicAuthDecorator extends DefaultClientRequestDecorator {
 
 	@Override
 	public void decorate(Client client) {
-		HTTPBasicAuthFilter authFilter = new HTTPBasicAuthFilter(user,
-				password);
-		// The filter is added before the chained decorators run, so it is on the client before any
-		// filters they add; each decorate call adds another filter.
-		client.addFilter(authFilter);
+		HttpAuthenticationFeature authFeature = HttpAuthenticationFeature.basic(user, password);
+		// The feature is registered before the chained decorators run, so it is on the client before
+		// anything they add; the client ignores a second registration of the feature.
+		client.register(authFeature);
 		super.decorate(client);
 	}
 }

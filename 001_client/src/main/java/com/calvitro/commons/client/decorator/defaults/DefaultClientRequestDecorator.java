@@ -1,7 +1,7 @@
 package com.calvitro.commons.client.decorator.defaults;
 
 import com.calvitro.commons.client.decorator.client.ClientRequestDecorator;
-import com.sun.jersey.api.client.Client;
+import javax.ws.rs.client.Client;
 
 public class DefaultClientRequestDecorator implements ClientRequestDecorator {
 	private ClientRequestDecorator nextDecorator;

@@ -1,7 +1,6 @@
 package com.calvitro.commons.client;
 
-import com.sun.jersey.api.client.ClientResponse;
-import com.sun.jersey.core.header.InBoundHeaders;
+import javax.ws.rs.core.Response;
 
 import org.junit.Assert;
 import org.junit.Test;
@@ -19,7 +18,7 @@ public class DefaultRestResponseHandlerTest
 		for (final int code : new int[]
 		{ 200, 204, 234 })
 		{
-			final RestResponse<Void> rest = new RestResponse<Void>(new ClientResponse(code, new InBoundHeaders(), null, null));
+			final RestResponse<Void> rest = new RestResponse<Void>(Response.status(code).build());
 
 			Assert.assertEquals("Response status code unchanged.", rest.getStatusCode(), code);
 			final RestResponse<Void> retVal = ExceptionRestResponseHandler.INSTANCE.handle(rest);
@@ -52,7 +51,7 @@ public class DefaultRestResponseHandlerTest
 
 	private void handle(final int status) throws RestResponseException
 	{
-		final RestResponse<Void> rest = new RestResponse<Void>(new ClientResponse(status, new InBoundHeaders(), null, null));
+		final RestResponse<Void> rest = new RestResponse<Void>(Response.status(status).build());
 		ExceptionRestResponseHandler.INSTANCE.handle(rest);
 	}
 

@@ -6,6 +6,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 
 import org.apache.commons.lang.StringUtils;
@@ -28,7 +29,7 @@ public final class SimpleHttpServer {
     public static void startServer(final String uri, final HttpHandler httpHandler, final int portNumber)
             throws IOException {
         // Backlog 0 lets the system pick the default connection queue length.
-        server = HttpServer.create(new InetSocketAddress(portNumber), 0);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), portNumber), 0);
         server.createContext(uri, httpHandler);
         server.start();
     }
@@ -36,7 +37,7 @@ public final class SimpleHttpServer {
     public static void startServerWithBasicAuthentication(final String uri, final HttpHandler httpHandler,
             final int portNumber, final String user, final String password) throws IOException {
         // The realm name "test" is only reported in the authentication challenge.
-        server = HttpServer.create(new InetSocketAddress(portNumber), 0);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), portNumber), 0);
         final HttpContext context = server.createContext(uri, httpHandler);
         context.setAuthenticator(new BasicAuthenticator("test") {
             @Override
@@ -48,6 +49,13 @@ public final class SimpleHttpServer {
             }
         });
         server.start();
+    }
+
+    /**
+     * The port the server listens on, also when it was started on port 0.
+     */
+    public static int getPort() {
+        return server.getAddress().getPort();
     }
 
     public static void stopServer() {

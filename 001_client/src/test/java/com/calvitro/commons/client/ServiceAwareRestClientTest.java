@@ -1,8 +1,9 @@
 package com.calvitro.commons.client;
 
-import com.sun.jersey.client.apache.ApacheHttpClient;
 
 import java.net.URI;
+
+import javax.ws.rs.client.ClientBuilder;
 
 import org.junit.Assert;
 import org.junit.Before;
@@ -28,7 +29,7 @@ public class ServiceAwareRestClientTest
 		serviceAwareRestClient.setRestResponseHandlerRegistry(new RestResponseHandlerRegistry());
 		serviceAwareRestClient.setRestCallDecoratorRegistry(new RestCallDecoratorRegistry());
 		serviceAwareRestClient.setEndpointProvider(endpointProvider);
-		serviceAwareRestClient.setHttpClient(ApacheHttpClient.create());
+		serviceAwareRestClient.setHttpClient(ClientBuilder.newClient());
 		serviceAwareRestClient.setEndpointName("pupu");
 		// The base setup names one endpoint only, with no subservice or current application, and
 		// must pass validation.
