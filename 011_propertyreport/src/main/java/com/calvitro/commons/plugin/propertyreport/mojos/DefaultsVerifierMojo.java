@@ -17,6 +17,9 @@ import org.apache.maven.project.MavenProject;
 /**
  * Fails the build when this module's default.properties declares a key that a dependency's
  * default.properties already declares.
+ *
+ * @goal verify-defaults
+ * @requiresDependencyResolution test
  */
 public class DefaultsVerifierMojo extends AbstractMojo {
 
@@ -24,12 +27,18 @@ public class DefaultsVerifierMojo extends AbstractMojo {
 
     /**
      * Current project descriptor
+     *
+     * @parameter default-value="${project}"
+     * @required
+     * @readonly
      */
     private MavenProject project;
 
     /**
      * Specifies whether the properties report should be skipped, default value
      * is {@code false}
+     *
+     * @parameter property="skipProperties" default-value="false"
      */
     private boolean skipProperties;
 

@@ -18,6 +18,9 @@ import org.apache.maven.project.MavenProject;
 /**
  * Fails the build when the module's template/<artifactId>.properties names a key that no
  * default.properties defines, or leaves out a highlighted default key.
+ *
+ * @goal verify-template
+ * @requiresDependencyResolution test
  */
 public class TemplateVerifierMojo extends AbstractMojo {
 
@@ -25,17 +28,25 @@ public class TemplateVerifierMojo extends AbstractMojo {
 
     /**
      * Current project descriptor
+     *
+     * @parameter default-value="${project}"
+     * @required
+     * @readonly
      */
     private MavenProject project;
 
     /**
      * Specifies whether the properties report should be skipped, default value
      * is {@code false}
+     *
+     * @parameter property="skipProperties" default-value="false"
      */
     private boolean skipProperties;
 
     /**
      * Specifies which properties match to skip while validation, for example property.one,property.two
+     *
+     * @parameter property="excludeProperties"
      */
     private String excludeProperties;
 

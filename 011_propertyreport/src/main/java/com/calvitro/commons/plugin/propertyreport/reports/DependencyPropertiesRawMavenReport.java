@@ -10,6 +10,7 @@ import java.util.Locale;
  * 
  * @goal raw-dependent-properties
  * @subpackage -
+ * @requiresDependencyResolution test
  */
 @SuppressWarnings("PMD")
 public class DependencyPropertiesRawMavenReport extends AbstractDependencyPropertiesMavenReport {

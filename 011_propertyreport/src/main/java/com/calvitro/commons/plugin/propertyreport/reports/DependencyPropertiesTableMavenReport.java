@@ -10,6 +10,7 @@ import java.util.Locale;
  * 
  * @goal tabled-dependent-properties
  * @subpackage -
+ * @requiresDependencyResolution test
  */
 @SuppressWarnings("PMD")
 public class DependencyPropertiesTableMavenReport extends AbstractDependencyPropertiesMavenReport {
