@@ -1,0 +1,146 @@
+package com.calvitro.commons.configuration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.calvitro.commons.configuration.impl.AbsolutePathConfigurationFactoryBean;
+import com.calvitro.commons.configuration.impl.AppVersionConfigurationFactoryBean;
+import com.calvitro.commons.configuration.impl.EnvironmentConfigurationFactoryBean;
+import com.calvitro.commons.configuration.impl.FilePropertiesConfigurationFactoryBean;
+import com.calvitro.commons.configuration.provider.PropertyAppVersionProvider;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Properties;
+
+import org.apache.commons.configuration.Configuration;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.springframework.beans.factory.annotation.Value;
+import org.springframework.context.support.GenericApplicationContext;
+import org.springframework.web.context.support.AnnotationConfigWebApplicationContext;
+import org.springframework.web.context.support.GenericWebApplicationContext;
+
+/**
+ * Test resources: default.properties, local.properties (shop.port), local-test.properties
+ * (shop.host), dev-profile.properties (shop.colour) and the artifact files com.acme_shop.properties
+ * (shop.name) and com.acme_shop_1.0.properties (shop.version).
+ */
+public class PropertiesTest extends ConfigurationTestSupport {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    public static class Holder {
+        String values;
+
+        public void setValues(final String values) {
+            this.values = values;
+        }
+    }
+
+    public static class ValueHolder {
+        @Value("${shop.name},${shop.port},${shop.host},${shop.colour},${shop.version}")
+        String values;
+        @Value("${shop.nothing}")
+        String nothing;
+    }
+
+    private void configDir(final String localProperties) throws Exception {
+        Files.write(new File(folder.getRoot(), "local.properties").toPath(), localProperties.getBytes("UTF-8"));
+        System.setProperty("HYBRIS_CONFIG_DIR", folder.getRoot().getPath());
+    }
+
+    @Test
+    public void placeholderConfigurerResolvesDefaultsLocalsProfileAndArtifactFiles() {
+        System.setProperty("HYBRIS_ENV", "dev");
+        try (GenericWebApplicationContext context = new GenericWebApplicationContext(servletContext())) {
+            context.registerBean("configurer", ApplicationPropertyPlaceholderConfigurer.class);
+            context.registerBean(Holder.class, bd -> bd.getPropertyValues().add("values",
+                    "${shop.name},${shop.port},${shop.host},${shop.colour},${shop.version}"));
+            context.refresh();
+
+            assertEquals("artifact,81,testhost,green,1.0", context.getBean(Holder.class).values);
+            final PropertyProvider properties = context.getBean(ApplicationPropertyPlaceholderConfigurer.class);
+            assertEquals("81", properties.getProperty("shop.port"));
+            assertEquals("fallback", properties.getProperty("shop.missing", "fallback"));
+            assertTrue(properties.getPropertyNames().contains("shop.version"));
+        }
+    }
+
+    @Test
+    public void propertiesInitializerFillsItsSourceOnFirstUse() throws Exception {
+        System.setProperty("HYBRIS_ENV", "dev");
+        configDir("shop.colour=blue\n");
+        try (AnnotationConfigWebApplicationContext context = new AnnotationConfigWebApplicationContext()) {
+            context.setServletContext(servletContext());
+            new PropertiesInitializer().initialize(context);
+            context.register(PropertiesInitializer.class, ValueHolder.class);
+            context.refresh();
+
+            final ValueHolder holder = context.getBean(ValueHolder.class);
+            assertEquals("artifact,81,testhost,blue,1.0", holder.values);
+            assertNull(holder.nothing);
+        }
+    }
+
+    @Test
+    public void propertiesFactoryBeansAddTheWebApplicationsArtifactFiles() {
+        System.setProperty("HYBRIS_ENV", "dev");
+        try (GenericWebApplicationContext context = new GenericWebApplicationContext(servletContext())) {
+            context.registerBean("webProperties", WebApplicationPropertiesFactoryBean.class);
+            context.registerBean("plainProperties", ApplicationPropertiesFactoryBean.class);
+            context.refresh();
+
+            final Properties web = context.getBean("webProperties", Properties.class);
+            assertEquals("artifact", web.getProperty("shop.name"));
+            assertEquals("1.0", web.getProperty("shop.version"));
+            assertEquals("green", web.getProperty("shop.colour"));
+            final Properties plain = context.getBean("plainProperties", Properties.class);
+            assertEquals("default", plain.getProperty("shop.name"));
+            assertEquals("testhost", plain.getProperty("shop.host"));
+        }
+    }
+
+    @Test
+    public void configurationFactoryBeansLoadTheirFiles() throws Exception {
+        System.setProperty("HYBRIS_ENV", "dev");
+        configDir("shop.colour=blue\n");
+        try (GenericApplicationContext context = new GenericApplicationContext()) {
+            context.registerBean("locals", FilePropertiesConfigurationFactoryBean.class,
+                    bd -> bd.getPropertyValues().add("fileName", "local*.properties"));
+            context.registerBean("environment", EnvironmentConfigurationFactoryBean.class);
+            final PropertyAppVersionProvider versionProvider = new PropertyAppVersionProvider();
+            versionProvider.setGroupId("com.acme");
+            versionProvider.setArtifactId("shop");
+            versionProvider.setVersion("1.0");
+            versionProvider.afterPropertiesSet();
+            context.registerBean("versioned", AppVersionConfigurationFactoryBean.class,
+                    bd -> bd.getPropertyValues().add("appVersionProvider", versionProvider));
+            context.registerBean("unversioned", AppVersionConfigurationFactoryBean.class, bd -> bd.getPropertyValues()
+                    .add("appVersionProvider", versionProvider).add("appendVersion", false));
+            context.registerBean("configDir", AbsolutePathConfigurationFactoryBean.class,
+                    bd -> bd.getPropertyValues().add("fileName", "local.properties"));
+            context.registerBean("missing", AbsolutePathConfigurationFactoryBean.class,
+                    bd -> bd.getPropertyValues().add("fileName", "missing.properties").add("ignoreMissing", false));
+            context.refresh();
+
+            final Configuration locals = context.getBean("locals", Configuration.class);
+            assertEquals("81", locals.getString("shop.port"));
+            assertEquals("testhost", locals.getString("shop.host"));
+            assertEquals("green", context.getBean("environment", Configuration.class).getString("shop.colour"));
+            assertEquals("1.0", context.getBean("versioned", Configuration.class).getString("shop.version"));
+            assertEquals("artifact", context.getBean("unversioned", Configuration.class).getString("shop.name"));
+            assertEquals("blue", context.getBean("configDir", Configuration.class).getString("shop.colour"));
+            try {
+                context.getBean("missing", Configuration.class);
+                fail("a missing file must fail when not ignored");
+            } catch (final org.springframework.beans.factory.BeanCreationException expected) {
+                // expected
+            }
+        }
+    }
+}
