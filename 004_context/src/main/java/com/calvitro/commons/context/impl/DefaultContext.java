@@ -124,12 +124,12 @@ public class DefaultContext implements Context {
 
 				return doExecute(contextParamsItr, templateMethod);
 			} finally {
-				if (mdc) {
+				// Only keys that this call introduced are removed. A key that already held an
+				// equal value stays, so an enclosing execute keeps its binding and MDC value.
+				if (mdc && remove) {
 					MDC.remove(key);
 				}
 
-				// Only keys that this call introduced are removed. A key that already held an
-				// equal value stays, so an enclosing execute keeps its binding.
 				if (remove) {
 					contextParams().remove(key);
 				}

@@ -3,6 +3,7 @@ package com.calvitro.commons.context.impl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.calvitro.commons.context.ContextParamRedeclaredException;
@@ -18,7 +19,13 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
+import ch.qos.logback.classic.Level;
+import ch.qos.logback.classic.Logger;
+import ch.qos.logback.classic.spi.ILoggingEvent;
+import ch.qos.logback.core.read.ListAppender;
+
 import org.junit.Test;
+import org.slf4j.LoggerFactory;
 import org.slf4j.MDC;
 import org.springframework.mock.web.MockFilterChain;
 import org.springframework.mock.web.MockHttpServletRequest;
@@ -67,6 +74,24 @@ public class DefaultContextTest {
     }
 
     @Test
+    public void nestedRunWithTheSameValueKeepsTheOuterMdcValue() {
+        final String seen = context.execute(new ContextTemplate<String>("tenant", "acme") {
+            @Override
+            public String execute() {
+                context.execute(new ContextTemplate<Void>("tenant", "acme") {
+                    @Override
+                    public Void execute() {
+                        return null;
+                    }
+                });
+                return context.getParam("tenant") + "/" + MDC.get("tenant");
+            }
+        });
+        assertEquals("acme/acme", seen);
+        assertNull(MDC.get("tenant"));
+    }
+
+    @Test
     public void tunnelledExceptionsPassAndOthersAreWrapped() {
         final IOException io = new IOException("io");
         final ContextTemplate<Void> failing = new ContextTemplate<Void>("key", "value") {
@@ -109,9 +134,22 @@ public class DefaultContextTest {
         wallClock.setTime(date);
         assertEquals(wallClock.get(Calendar.HOUR_OF_DAY), local.get(Calendar.HOUR_OF_DAY));
 
+        final Logger logger = (Logger) LoggerFactory.getLogger("RestResourceProfilingFilter");
+        final ListAppender<ILoggingEvent> appender = new ListAppender<>();
+        appender.start();
+        logger.addAppender(appender);
+        logger.setLevel(Level.DEBUG);
         final MockHttpServletResponse response = new MockHttpServletResponse();
+        response.setStatus(201);
         final MockFilterChain chain = new MockFilterChain();
-        new RestResourceProfilingFilter().doFilter(new MockHttpServletRequest("GET", "/orders"), response, chain);
+        try {
+            new RestResourceProfilingFilter().doFilter(new MockHttpServletRequest("GET", "/orders"), response, chain);
+        } finally {
+            logger.detachAppender(appender);
+        }
         assertSame(response, chain.getResponse());
+        assertEquals(1, appender.list.size());
+        final String line = appender.list.get(0).getFormattedMessage();
+        assertTrue(line, line.matches("Execution Time of request: /orders --> \\d+ ms - In Seconds: \\d+ sec  Response Code: 201"));
     }
 }
