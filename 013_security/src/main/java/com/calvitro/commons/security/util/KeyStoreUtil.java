@@ -122,9 +122,9 @@ public final class KeyStoreUtil {
 	 */
 	public static boolean keyStoreExists(final String pathToKeyStore) {
 		final File file = new File(pathToKeyStore);
-		// False for directories and unreadable files, so a true result still does not mean the
-		// content is a valid keystore.
-		return file.exists() && file.isFile() && file.canRead();
+		// False for directories, unreadable files and empty files (a file lock leaves one behind),
+		// so a true result still does not mean the content is a valid keystore.
+		return file.exists() && file.isFile() && file.canRead() && file.length() > 0;
 	}
 
 	/**

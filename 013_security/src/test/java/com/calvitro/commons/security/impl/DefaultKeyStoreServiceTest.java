@@ -32,10 +32,8 @@ public class DefaultKeyStoreServiceTest {
 	@Test
 	public void addsReadsAndRemovesATenantKeyUnderTheFileLock() throws Exception {
 		final File file = new File(folder.getRoot(), "keys.jceks");
+		// no key store file yet: the first addKey creates it
 		final HybrisKeyStore hybrisKeyStore = keyStore(new HybrisKeyStore(), file);
-		// a new, empty key store file
-		hybrisKeyStore.loadKeysFromKeyStoreFile();
-		hybrisKeyStore.storeKeysInKeyStore();
 
 		final FileLockExecutor lockExecutor = new FileLockExecutor();
 		lockExecutor.setLockTimeOutInMs(2000);
