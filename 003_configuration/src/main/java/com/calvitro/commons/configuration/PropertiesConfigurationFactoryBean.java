@@ -119,9 +119,9 @@ public abstract class PropertiesConfigurationFactoryBean implements FactoryBean<
 							c.setReloadingStrategy(reloadingStrategy);
 						}
 						LOG.debug("Loading configuration from '" + filePath + "'");
-						// Appended in resource order; for a key in several files the earliest
-						// appended wins.
-						configuration.append(c);
+						// Added in resource order; for a key in several files the earliest
+						// added wins.
+						configuration.addConfiguration(c);
 					}
 				}
 				return configuration;

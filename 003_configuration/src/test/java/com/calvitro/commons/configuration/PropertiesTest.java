@@ -25,8 +25,8 @@ import org.springframework.web.context.support.AnnotationConfigWebApplicationCon
 import org.springframework.web.context.support.GenericWebApplicationContext;
 
 /**
- * Test resources: default.properties, local.properties (shop.port), local-test.properties
- * (shop.host), dev-profile.properties (shop.colour) and the artifact files com.acme_shop.properties
+ * Test resources: default.properties, local.properties (shop.port, shop.region), local-test.properties
+ * (shop.host, shop.region), dev-profile.properties (shop.colour) and the artifact files com.acme_shop.properties
  * (shop.name) and com.acme_shop_1.0.properties (shop.version).
  */
 public class PropertiesTest extends ConfigurationTestSupport {
@@ -131,6 +131,8 @@ public class PropertiesTest extends ConfigurationTestSupport {
             final Configuration locals = context.getBean("locals", Configuration.class);
             assertEquals("81", locals.getString("shop.port"));
             assertEquals("testhost", locals.getString("shop.host"));
+            // set in both files: the earliest file (local-test.properties) wins, as one string
+            assertEquals("south", locals.getProperty("shop.region"));
             assertEquals("green", context.getBean("environment", Configuration.class).getString("shop.colour"));
             assertEquals("1.0", context.getBean("versioned", Configuration.class).getString("shop.version"));
             assertEquals("artifact", context.getBean("unversioned", Configuration.class).getString("shop.name"));

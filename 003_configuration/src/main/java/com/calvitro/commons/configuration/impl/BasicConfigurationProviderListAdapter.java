@@ -10,7 +10,7 @@ import org.apache.commons.configuration.Configuration;
 import org.springframework.beans.factory.FactoryBean;
 
 /**
- * Builds one composite configuration over the providers, each wrapped in its own cache.
+ * Builds one cache over a composite configuration of the providers.
  */
 public class BasicConfigurationProviderListAdapter implements FactoryBean<Configuration> {
 
@@ -45,18 +45,15 @@ public class BasicConfigurationProviderListAdapter implements FactoryBean<Config
 
 	private Configuration createConfiguration() {
 
-		CompositeConfiguration result = new CompositeConfiguration();
-		// Values are kept whole; commas are not split into lists.
-		result.setDelimiterParsingDisabled(true);
+		CompositeConfiguration providers = new CompositeConfiguration();
 
 		// Providers are consulted in list order, so the first one holding a key wins.
 		for (BasicConfigurationProvider configurationProvider : configurationProviders) {
-			Configuration adaptedConfiguration = new BasicConfigurationProviderAdapter(configurationProvider);
-			// All caches share one reloading strategy that decides per key when to re-read.
-			Configuration cachedConfiguration = new CachingConfiguration(adaptedConfiguration,perKeyReloadingStrategy);
-			result.addConfiguration(cachedConfiguration);
+			providers.addConfiguration(new BasicConfigurationProviderAdapter(configurationProvider));
 		}
 
-		return result;
+		// One cache over all providers, so the one reloading strategy decides per key when to
+		// re-read. Values are kept whole; commas are not split into lists.
+		return new CachingConfiguration(providers, perKeyReloadingStrategy);
 	}
 }

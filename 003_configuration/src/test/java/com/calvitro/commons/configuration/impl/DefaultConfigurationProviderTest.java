@@ -8,6 +8,7 @@ import com.calvitro.commons.configuration.BasicConfigurationProvider;
 import com.calvitro.commons.configuration.PropertyNotFoundException;
 import com.calvitro.commons.configuration.ValueWrongTypeException;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Properties;
 
@@ -76,15 +77,21 @@ public class DefaultConfigurationProviderTest {
         final PropertiesConfiguration source = configuration();
         final TimeBasedPerKeyReloadingStrategy strategy = new TimeBasedPerKeyReloadingStrategy();
         strategy.setRefreshDelay(200);
+        final PropertiesConfiguration second = new PropertiesConfiguration();
+        second.setProperty("name", "outlet");
+        second.setProperty("region", "north");
         final Configuration cached = new BasicConfigurationProviderListAdapter(
-                Collections.<BasicConfigurationProvider> singletonList(new DefaultConfigurationProvider(source)), strategy)
+                Arrays.<BasicConfigurationProvider> asList(new DefaultConfigurationProvider(source),
+                        new DefaultConfigurationProvider(second)), strategy)
                 .getObject();
         assertEquals("shop", cached.getString("name"));
+        assertEquals("north", cached.getString("region"));
 
         source.setProperty("name", "market");
         assertEquals("shop", cached.getString("name"));
         Thread.sleep(250);
         assertEquals("market", cached.getString("name"));
+        assertEquals("north", cached.getString("region"));
 
         final ConfigurationPropertiesAdapter adapter = new ConfigurationPropertiesAdapter();
         adapter.setConfiguration(source);
