@@ -5,6 +5,7 @@ import com.calvitro.commons.exporter.annotations.ServiceInterface;
 import java.util.List;
 
 import org.apache.commons.lang.ArrayUtils;
+import org.apache.commons.lang.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.BeansException;
@@ -44,7 +45,9 @@ public class ApiExporter implements BeanFactoryPostProcessor, BeanDefinitionRegi
 					final Class<?> beanClass = Class.forName(beanClassName);
 					final Class<?> annotationDeclaringClass = searchAnnotatedInterface(beanClass);
 
-					builder.service("/" + annotationDeclaringClass.getSimpleName(), s, annotationDeclaringClass.getName());
+					// the annotation's url when set, else the simple name, as the client proxies call it
+					final String path = StringUtils.isNotBlank(ws.url()) ? ws.url() : annotationDeclaringClass.getSimpleName();
+					builder.service("/" + path, s, annotationDeclaringClass.getName());
 
 					LOG.info("Bean {} exported with interface {}", s, annotationDeclaringClass.getName());
 				}

@@ -3,6 +3,7 @@ package com.calvitro.commons.client.processor;
 import static org.junit.Assert.assertEquals;
 
 import com.calvitro.commons.client.processor.sample.GreetingService;
+import com.calvitro.commons.client.processor.sample.StockService;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -26,6 +27,14 @@ public class RemoteServicesTest {
         }
     }
 
+    /** The bean exported under its annotation's url. */
+    public static class Stock implements StockService {
+        @Override
+        public int available(final String sku) {
+            return sku.length();
+        }
+    }
+
     @Test
     public void aCallThroughTheScannedProxyReachesTheExportedBean() throws Exception {
         final XmlWebApplicationContext serverContext = new XmlWebApplicationContext();
@@ -44,6 +53,7 @@ public class RemoteServicesTest {
             client.refresh();
 
             assertEquals("Hello, Ada", client.getBean(GreetingService.class).greet("Ada"));
+            assertEquals(5, client.getBean(StockService.class).available("l-200"));
         } finally {
             server.stop();
         }
