@@ -2,6 +2,7 @@ package com.calvitro.commons.conversion.util;
 
 import com.google.common.base.Preconditions;
 import com.calvitro.commons.conversion.Converter;
+import com.calvitro.commons.conversion.impl.PropertyAwarePopulator;
 import com.calvitro.commons.dto.PropertyAwareDto;
 import com.calvitro.kernel.api.PropertyAware;
 
@@ -62,12 +63,7 @@ public class Converters {
 	}
 	
 	private <S, T> void populatePropertyAwareProperties(S source, T target) {
-		PropertyAwareDto entityDtoTarget = (PropertyAwareDto) target;
-		for (Map.Entry<String, Object> value :((PropertyAware)source).getAllProperties().entrySet()) {
-			// Unlike PropertyAwarePopulator, a null value throws NullPointerException, and a
-			// localized map is flattened with toString into one string.
-			entityDtoTarget.setProperty(value.getKey(), value.getValue().toString());
-		}
+		new PropertyAwarePopulator().populate((PropertyAware) source, (PropertyAwareDto) target);
 	}
 	
 	private <T, S> void populatePropertyAwareDtoProperties(S source, T target) {

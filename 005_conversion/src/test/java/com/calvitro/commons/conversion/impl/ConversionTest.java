@@ -152,9 +152,12 @@ public class ConversionTest {
 		final GenericManagedObject viaConverters = new GenericManagedObject();
 		new Converters().populateProperties(dto, viaConverters);
 		assertEquals(managed.getAllProperties(), viaConverters.getAllProperties());
-		final Dto flat = new Dto();
-		new Converters().populateProperties(managed, flat);
-		assertEquals("c1", flat.getProperty("code"));
+		managed.setProperty("note", null);
+		final Dto fromManaged = new Dto();
+		new Converters().populateProperties(managed, fromManaged);
+		assertEquals("c1", fromManaged.getProperty("code"));
+		assertEquals("chair", fromManaged.getProperty("name", Locale.ENGLISH));
+		assertNull(fromManaged.getProperty("note"));
 	}
 
 	@Test
