@@ -90,7 +90,6 @@ public abstract class AbstractEndpointProvider implements EndpointProvider, Init
       // Throws NullPointerException if the property resolves to null; any value other than "true"
       // (ignoring case) skips signing.
       if(isApiAuthenticationEnabled.equalsIgnoreCase("true")) {
-      client.addFilter(new LoggingFilter(System.out));
       // The signature filter receives the client's providers, so it must be set up after
       // buildClient.
       signatureFilter.setProviders(client.getProviders());

@@ -17,6 +17,8 @@ public class HttpClientFactoryProxyTest
 
 	private String host;
 	private String port;
+	private String user;
+	private String password;
 
 	@Before
 	public void init()
@@ -25,6 +27,8 @@ public class HttpClientFactoryProxyTest
 		// each test.
 		this.host = System.getProperty("http.proxyHost");
 		this.port = System.getProperty("http.proxyPort");
+		this.user = System.getProperty("http.proxyUser");
+		this.password = System.getProperty("http.proxyPassword");
 
 	}
 
@@ -35,6 +39,8 @@ public class HttpClientFactoryProxyTest
 		// string instead.
 		System.setProperty("http.proxyHost", null == this.host ? "" : this.host);
 		System.setProperty("http.proxyPort", null == this.port ? "" : this.port);
+		System.setProperty("http.proxyUser", null == this.user ? "" : this.user);
+		System.setProperty("http.proxyPassword", null == this.password ? "" : this.password);
 	}
 
 	@Test
@@ -103,8 +109,6 @@ public class HttpClientFactoryProxyTest
 		obj.setProxy("auto");
 		System.setProperty("http.proxyHost", "aaa");
 		System.setProperty("http.proxyPort", "55");
-		// User and password are not saved and restored by init/clean, so they remain set for later
-		// tests.
 		System.setProperty("http.proxyUser", "user");
 		System.setProperty("http.proxyPassword", "pass");
 

@@ -18,13 +18,11 @@ public class Params implements RestCallDecorator {
     private MediaType mediaType;
 
     /**
-     * Leaves headerParams null, so decorate() and getUsername() throw NullPointerException unless
-     * setHeaderParams is called first.
+     * Starts with no headers, so only the media types set later decorate a call.
      */
     public Params() {
         super();
         mediaType = null;
-        headerParams = null;
     }
 
     public Params(final String tenantCode) {
@@ -41,9 +39,9 @@ public class Params implements RestCallDecorator {
 
     public Params(final Params params, final String tenantCode, final String password) {
         this(tenantCode);
-        // Shares the given instance's map rather than copying it, so the auth header written next
-        // also appears in the passed Params.
-        this.headerParams = params.headerParams;
+        // Copies the given instance's other headers, keeping this tenant id; the given Params stays
+        // unchanged.
+        params.headerParams.forEach(headerParams::putIfAbsent);
         addBasicAuthHeader(tenantCode, password);
     }
 

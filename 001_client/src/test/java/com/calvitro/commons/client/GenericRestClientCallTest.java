@@ -182,8 +182,8 @@ public class GenericRestClientCallTest {
         final RequestIDRestCallDecorator requestId = new RequestIDRestCallDecorator();
         requestId.setContext(context);
         final RestCallDecoratorRegistry decorators = new RestCallDecoratorRegistry();
-        decorators.setDecorators(java.util.Arrays.asList(new AcceptsDefaultRestCallDecorator(), requestId,
-                new Params("tenant1", "secret")));
+        final Params tenant1 = new Params("tenant1", "secret");
+        decorators.setDecorators(java.util.Arrays.asList(new AcceptsDefaultRestCallDecorator(), requestId, tenant1));
         final GenericRestClient decorated = client(endpointProvider, new GenericRestClient());
         decorated.setRestCallDecoratorRegistry(decorators);
 
@@ -194,5 +194,15 @@ public class GenericRestClientCallTest {
         assertEquals("tenant1", lastExchange.getRequestHeaders().getFirst("X-tenantId"));
         assertEquals("Basic dGVuYW50MTpzZWNyZXQ=", lastExchange.getRequestHeaders().getFirst("Authorization"));
         context.setParam("requestId", null);
+
+        // Params made from another sends its own tenant and credentials and leaves the other unchanged
+        final RestCallDecoratorRegistry copied = new RestCallDecoratorRegistry();
+        copied.registerDecorator(new Params(tenant1, "tenant2", "other"));
+        decorated.setRestCallDecoratorRegistry(copied);
+        decorated.call("/x").get(Item.class);
+        assertEquals("tenant2", lastExchange.getRequestHeaders().getFirst("X-tenantId"));
+        assertEquals("Basic dGVuYW50MjpvdGhlcg==", lastExchange.getRequestHeaders().getFirst("Authorization"));
+        assertEquals("tenant1", tenant1.getUsername());
+        assertEquals("Basic dGVuYW50MTpzZWNyZXQ=", tenant1.getHeaderParams().get("Authorization"));
     }
 }
