@@ -17,10 +17,13 @@ import com.calvitro.commons.plugin.propertyreport.reports.ProjectPropertiesRawMa
 import com.calvitro.commons.plugin.propertyreport.reports.ProjectPropertiesTableMavenReport;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
 
 import org.apache.maven.doxia.siterenderer.Renderer;
 import org.apache.maven.project.MavenProject;
@@ -55,25 +58,32 @@ public class PropertyReportsTest {
     @Test
     public void theSixReportGoalsWriteTheirPages() throws Exception {
         final File shopDir = folder.newFolder("shop");
-        write(new File(shopDir, "src/main/resources/default.properties"), "# Port of the shop\n# @highlight\nshop.port=8080\n");
+        write(new File(shopDir, "src/main/resources/default.properties"),
+                "# Port of the shop\n# @highlight\nshop.port=8080\nshop.banner=<b>sale</b>\n");
         final File catalogClasses = folder.newFolder("catalog-classes");
         write(new File(catalogClasses, "default.properties"), "catalog.size=10\n");
         final File fixturesClasses = folder.newFolder("fixtures-classes");
         write(new File(fixturesClasses, "default.properties"), "fixtures.key=1\n");
+        final File paymentJar = folder.newFile("payment.jar");
+        try (JarOutputStream jar = new JarOutputStream(new FileOutputStream(paymentJar))) {
+            jar.putNextEntry(new JarEntry("default.properties"));
+            jar.write("payment.fee=2\n".getBytes(StandardCharsets.UTF_8));
+        }
         final MavenProject shop = project(shopDir, "shop", "jar");
         shop.setArtifacts(new HashSet<>(Arrays.asList(artifact("catalog", "jar", "compile", catalogClasses),
-                artifact("fixtures", "jar", "test", fixturesClasses))));
+                artifact("payment", "jar", "compile", paymentJar), artifact("fixtures", "jar", "test", fixturesClasses))));
 
         for (final AbstractPropertiesMavenReport report : Arrays.asList(new ProjectPropertiesRawMavenReport(),
                 new ProjectPropertiesTableMavenReport())) {
             final String page = run(report, shop, null);
             assertTrue(page, page.contains("shop.port") && page.contains("Port of the shop"));
+            assertTrue(page, page.contains("&lt;b&gt;sale&lt;/b&gt;") && !page.contains("<b>sale"));
             assertFalse(page, page.contains("catalog.size"));
         }
         for (final AbstractPropertiesMavenReport report : Arrays.asList(new DependencyPropertiesRawMavenReport(),
                 new DependencyPropertiesTableMavenReport())) {
             final String page = run(report, shop, null);
-            assertTrue(page, page.contains("shop.port") && page.contains("catalog.size"));
+            assertTrue(page, page.contains("shop.port") && page.contains("catalog.size") && page.contains("payment.fee"));
             assertFalse(page, page.contains("fixtures.key"));
         }
 

@@ -1,5 +1,6 @@
 package com.calvitro.commons.plugin.propertyreport.properties;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -103,14 +104,15 @@ public class PropertiesResolver {
             }
 
         } else {
-            // handle jar case
-            final ZipFile zip = new ZipFile(file);
-            ZipEntry entry;
-            for (final Enumeration<? extends ZipEntry> entryEnum = zip.entries(); entryEnum.hasMoreElements();) {
-                entry = entryEnum.nextElement();
-                // Entry names must match exactly, with no leading slash.
-                if (entry.getName().equals(resourceName)) {
-                    return zip.getInputStream(entry);
+            // handle jar case; the entry is read into memory so the jar is closed again
+            try (final ZipFile zip = new ZipFile(file)) {
+                ZipEntry entry;
+                for (final Enumeration<? extends ZipEntry> entryEnum = zip.entries(); entryEnum.hasMoreElements();) {
+                    entry = entryEnum.nextElement();
+                    // Entry names must match exactly, with no leading slash.
+                    if (entry.getName().equals(resourceName)) {
+                        return new ByteArrayInputStream(IOUtils.toByteArray(zip.getInputStream(entry)));
+                    }
                 }
             }
         }

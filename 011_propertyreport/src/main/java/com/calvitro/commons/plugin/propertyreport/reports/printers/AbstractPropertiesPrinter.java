@@ -66,7 +66,7 @@ public abstract class AbstractPropertiesPrinter
 	}
 
 	/**
-	 * Prints the given value to text with line breaks
+	 * Prints the given value to text with line breaks, markup characters escaped
 	 * 
 	 * @param value
 	 *           the value to print
@@ -79,7 +79,7 @@ public abstract class AbstractPropertiesPrinter
 		final String[] lines = value.split("\\n");
 		for (int i = 0; i < lines.length; i++)
 		{
-			getSink().rawText(lines[i]);
+			getSink().text(lines[i]);
 
 			// No break after the last line, so the caller controls the spacing that follows the
 			// value.

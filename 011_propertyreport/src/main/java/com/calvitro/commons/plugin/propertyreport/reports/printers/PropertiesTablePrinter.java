@@ -118,7 +118,7 @@ public class PropertiesTablePrinter extends AbstractPropertiesPrinter
 
 			getSink().tableCell();
 			// Each cell goes through printValue, so multi-line values become line breaks inside a
-			// cell and are not escaped; a null field would fail in split.
+			// cell and markup is escaped; a null field would fail in split.
 			printValue(property.getProject());
 			getSink().tableCell_();
 
