@@ -50,6 +50,8 @@ public class ApplicationPropertiesFactoryBean extends PropertiesFactoryBean impl
 
 	private ApplicationContext appContext;
 	private ConfigurationResolver resolver;
+	// the given locations, extended in createProperties
+	private Resource[] givenLocations;
 
 	// set once the artifact dependent locations have been added
 	private boolean externalConfigurationAdded;
@@ -62,9 +64,9 @@ public class ApplicationPropertiesFactoryBean extends PropertiesFactoryBean impl
 	 */
 	@Override
 	public final void setLocations(final Resource[] locations) {
-		// Every location set is extended with artifact files, which are appended after the given
-		// ones, so artifact values load last.
-		super.setLocations(extendConfigurationLocations(locations));
+		// Kept until createProperties, where the contexts are set; there the artifact files are
+		// appended after the given ones, so artifact values load last.
+		givenLocations = locations;
 	}
 
 	/**
@@ -88,15 +90,12 @@ public class ApplicationPropertiesFactoryBean extends PropertiesFactoryBean impl
 	 */
 	@Override
 	protected Properties createProperties() throws IOException {
-		// The resolver is built here because the application context must already be set;
-		// extendConfigurationLocations calls resolver, so setLocations before this point only
-		// works if getArtifacts is empty.
+		// The resolver is built here because the application context must already be set.
 		resolver = new ConfigurationResolver(new ApplicationContextResourceProvider(appContext));
-		// no locations were set, so fall back to the default locations
+		// the artifact dependent locations are added once
 		if (!externalConfigurationAdded) {
-			// Only taken when setLocations was never called; an empty array makes the defaults be
-			// used.
-			super.setLocations(extendConfigurationLocations(new Resource[0]));
+			// Without given locations the defaults are used.
+			super.setLocations(extendConfigurationLocations(givenLocations));
 		}
 		return super.createProperties();
 	}
@@ -117,7 +116,7 @@ public class ApplicationPropertiesFactoryBean extends PropertiesFactoryBean impl
 			LOG.warn("Failed to extract artifact from servlet context name: " + e.getMessage());
 		}
 
-		// Marks that locations exist so createProperties does not replace them with the defaults.
+		// Marks that the locations are extended so a later createProperties does not extend them again.
 		externalConfigurationAdded = true;
 		return locationsExtended.toArray(new Resource[locationsExtended.size()]);
 	}

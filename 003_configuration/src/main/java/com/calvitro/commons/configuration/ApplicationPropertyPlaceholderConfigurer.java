@@ -56,6 +56,11 @@ public class ApplicationPropertyPlaceholderConfigurer extends PropertyPlaceholde
     private boolean extConfigAdded;
 
     /**
+     * The locations given, extended in {@link #afterPropertiesSet()}.
+     */
+    private Resource[] givenLocations;
+
+    /**
      * Storage for easy access to all configuration properties.
      */
     private final Map<String, String> globalProperties = new TreeMap<>();
@@ -80,7 +85,8 @@ public class ApplicationPropertyPlaceholderConfigurer extends PropertyPlaceholde
      * <li>{@code <groupId>_<artifactId>_<version>.properties}</li>
      * </ul>
      * Unversioned files are added first. Conceptually the versioned configuration file take
-     * precedence over the unversioned ones.
+     * precedence over the unversioned ones. The locations are extended in {@link #afterPropertiesSet()}, once the
+     * servlet and application contexts are set.
      *
      * @param locations The configuration locations, if {@code null} or empty, then use {@code default.properties} and
      *                  {@code local.properties} and {@code local-test.properties} (plus the environment depending
@@ -88,7 +94,7 @@ public class ApplicationPropertyPlaceholderConfigurer extends PropertyPlaceholde
      */
     @Override
     public final void setLocations(final Resource[] locations) {
-        super.setLocations(extendConfigurationLocations(locations));
+        this.givenLocations = locations;
     }
 
     @Override
@@ -99,7 +105,7 @@ public class ApplicationPropertyPlaceholderConfigurer extends PropertyPlaceholde
 
         // add locations only if not already set
         if (!isExternalConfigurationAdded()) {
-            super.setLocations(extendConfigurationLocations(new Resource[0]));
+            super.setLocations(extendConfigurationLocations(this.givenLocations));
         }
     }
 

@@ -9,6 +9,7 @@ import org.apache.commons.configuration.PropertiesConfiguration;
 import org.apache.commons.configuration.reloading.ReloadingStrategy;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.BeanUtils;
 import org.springframework.beans.factory.FactoryBean;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.ApplicationContextAware;
@@ -114,9 +115,11 @@ public abstract class PropertiesConfigurationFactoryBean implements FactoryBean<
 						c.setDelimiterParsingDisabled(true);
 						c.load(filePath.getURL());
 						if (reloadingStrategy != null) {
-							// The strategy is set after loading, and the same instance is shared
-							// by every file.
-							c.setReloadingStrategy(reloadingStrategy);
+							// The strategy is set after loading; a strategy watches one file, so each
+							// file gets its own copy of the given one.
+							final ReloadingStrategy strategy = BeanUtils.instantiateClass(reloadingStrategy.getClass());
+							BeanUtils.copyProperties(reloadingStrategy, strategy);
+							c.setReloadingStrategy(strategy);
 						}
 						LOG.debug("Loading configuration from '" + filePath + "'");
 						// Added in resource order; for a key in several files the earliest

@@ -26,15 +26,24 @@ class ServletContextResourceProvider implements ResourceProvider {
         }
 
         try {
-            // The servlet context class loader is tried first; if it returns null, that null is
-            // returned without trying the other sources.
-            return context.getClassLoader().getResource(name);
+            // The servlet context class loader is tried first; if it returns null, the other sources
+            // are tried.
+            final URL result = context.getClassLoader().getResource(name);
+            if (result != null) {
+                return result;
+            }
         }
         catch (final AccessControlException e) {
             LoggerFactory.getLogger(getClass()).warn("Failed to access servlet context classloader: " + e.getMessage());
         }
 
-        final URL result = context.getResource(name);
+        URL result;
+        try {
+            result = context.getResource(name);
+        }
+        catch (final MalformedURLException e) { // a container rejects a path without a leading slash
+            result = null;
+        }
         if (result == null) {
             try {
                 return getClass().getClassLoader().getResource(name);

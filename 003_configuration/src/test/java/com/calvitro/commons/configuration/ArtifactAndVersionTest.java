@@ -13,6 +13,7 @@ import com.calvitro.commons.configuration.provider.PropertyAppVersionProvider;
 import com.calvitro.commons.configuration.provider.ServletContextResourceProvider;
 
 import java.io.File;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.List;
 
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.slf4j.LoggerFactory;
 import org.springframework.context.support.GenericApplicationContext;
+import org.springframework.mock.web.MockServletContext;
 
 public class ArtifactAndVersionTest extends ConfigurationTestSupport {
 
@@ -76,6 +78,21 @@ public class ArtifactAndVersionTest extends ConfigurationTestSupport {
                 .resolve(artifact, ".properties");
         assertEquals(2, fromServletContext.size());
         assertTrue(fromServletContext.get(1).getPath().endsWith("com.acme_shop_1.0.properties"));
+        // a servlet 2.5 container rejects a classpath-style name; the class loader finds it
+        final MockServletContext servlet25 = new MockServletContext("webapp") {
+            @Override
+            public URL getResource(final String path) throws MalformedURLException {
+                if (!path.startsWith("/")) {
+                    throw new MalformedURLException(path);
+                }
+                return super.getResource(path);
+            }
+        };
+        servlet25.setMajorVersion(2);
+        assertEquals(fromServletContext.get(0), new ServletContextResourceProvider(servlet25).getResource("com.acme_shop.properties"));
+        // what the servlet context class loader misses is looked up in the servlet context
+        assertTrue(new com.calvitro.commons.configuration.ServletContextResourceProvider(servletContext())
+                .getResource("/META-INF/maven/com.acme/shop/pom.properties").getPath().endsWith("webapp/META-INF/maven/com.acme/shop/pom.properties"));
         try (GenericApplicationContext context = new GenericApplicationContext()) {
             context.refresh();
             assertEquals(fromServletContext, new ConfigurationResolver(new ApplicationContextResourceProvider(context))

@@ -16,6 +16,7 @@ import java.nio.file.Files;
 import java.util.Properties;
 
 import org.apache.commons.configuration.Configuration;
+import org.apache.commons.configuration.reloading.FileChangedReloadingStrategy;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -69,6 +70,15 @@ public class PropertiesTest extends ConfigurationTestSupport {
             assertEquals("fallback", properties.getProperty("shop.missing", "fallback"));
             assertTrue(properties.getPropertyNames().contains("shop.version"));
         }
+        // locations given as a bean property are extended with the artifact files too
+        try (GenericWebApplicationContext context = new GenericWebApplicationContext(servletContext())) {
+            context.registerBean("configurer", ApplicationPropertyPlaceholderConfigurer.class,
+                    bd -> bd.getPropertyValues().add("location", "classpath:default.properties"));
+            context.refresh();
+            final PropertyProvider properties = context.getBean(ApplicationPropertyPlaceholderConfigurer.class);
+            assertEquals("artifact", properties.getProperty("shop.name"));
+            assertEquals("defaulthost", properties.getProperty("shop.host"));
+        }
     }
 
     @Test
@@ -93,6 +103,8 @@ public class PropertiesTest extends ConfigurationTestSupport {
         try (GenericWebApplicationContext context = new GenericWebApplicationContext(servletContext())) {
             context.registerBean("webProperties", WebApplicationPropertiesFactoryBean.class);
             context.registerBean("plainProperties", ApplicationPropertiesFactoryBean.class);
+            context.registerBean("locatedProperties", WebApplicationPropertiesFactoryBean.class,
+                    bd -> bd.getPropertyValues().add("location", "classpath:default.properties"));
             context.refresh();
 
             final Properties web = context.getBean("webProperties", Properties.class);
@@ -102,6 +114,9 @@ public class PropertiesTest extends ConfigurationTestSupport {
             final Properties plain = context.getBean("plainProperties", Properties.class);
             assertEquals("default", plain.getProperty("shop.name"));
             assertEquals("testhost", plain.getProperty("shop.host"));
+            final Properties located = context.getBean("locatedProperties", Properties.class);
+            assertEquals("artifact", located.getProperty("shop.name"));
+            assertEquals("defaulthost", located.getProperty("shop.host"));
         }
     }
 
@@ -109,6 +124,8 @@ public class PropertiesTest extends ConfigurationTestSupport {
     public void configurationFactoryBeansLoadTheirFiles() throws Exception {
         System.setProperty("HYBRIS_ENV", "dev");
         configDir("shop.colour=blue\n");
+        final File stock = new File(folder.getRoot(), "stock.properties");
+        Files.write(stock.toPath(), "shop.stock=1\n".getBytes("UTF-8"));
         try (GenericApplicationContext context = new GenericApplicationContext()) {
             context.registerBean("locals", FilePropertiesConfigurationFactoryBean.class,
                     bd -> bd.getPropertyValues().add("fileName", "local*.properties"));
@@ -126,6 +143,10 @@ public class PropertiesTest extends ConfigurationTestSupport {
                     bd -> bd.getPropertyValues().add("fileName", "local.properties"));
             context.registerBean("missing", AbsolutePathConfigurationFactoryBean.class,
                     bd -> bd.getPropertyValues().add("fileName", "missing.properties").add("ignoreMissing", false));
+            final FileChangedReloadingStrategy reloading = new FileChangedReloadingStrategy();
+            reloading.setRefreshDelay(0);
+            context.registerBean("reloading", AbsolutePathConfigurationFactoryBean.class, bd -> bd.getPropertyValues()
+                    .add("fileName", "*.properties").add("reloadingStrategy", reloading));
             context.refresh();
 
             final Configuration locals = context.getBean("locals", Configuration.class);
@@ -137,6 +158,17 @@ public class PropertiesTest extends ConfigurationTestSupport {
             assertEquals("1.0", context.getBean("versioned", Configuration.class).getString("shop.version"));
             assertEquals("artifact", context.getBean("unversioned", Configuration.class).getString("shop.name"));
             assertEquals("blue", context.getBean("configDir", Configuration.class).getString("shop.colour"));
+            // every file of the pattern is reloaded once it changes
+            final Configuration reloaded = context.getBean("reloading", Configuration.class);
+            assertEquals("blue", reloaded.getString("shop.colour"));
+            configDir("shop.colour=yellow\n");
+            Files.write(stock.toPath(), "shop.stock=2\n".getBytes("UTF-8"));
+            for (final File file : folder.getRoot().listFiles()) {
+                file.setLastModified(System.currentTimeMillis() + 10000);
+            }
+            Thread.sleep(5); // the strategy looks at a file at most once a millisecond
+            assertEquals("yellow", reloaded.getString("shop.colour"));
+            assertEquals("2", reloaded.getString("shop.stock"));
             try {
                 context.getBean("missing", Configuration.class);
                 fail("a missing file must fail when not ignored");

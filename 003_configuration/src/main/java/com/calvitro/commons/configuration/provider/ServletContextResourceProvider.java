@@ -91,7 +91,8 @@ public class ServletContextResourceProvider implements ResourceProvider {
 
 		try {
 			return context.getResource(name);
-		} catch (final AccessControlException e) {
+		} catch (final AccessControlException | MalformedURLException e) {
+			// A container rejects a path without a leading slash; the class loader is tried next.
 			LOG.warn("Failed to access context: " + e.getMessage());
 			return null;
 		}
