@@ -58,27 +58,9 @@ public class DefaultTimeService implements TimeService {
     }
 
     private Calendar convertTime(final Calendar fromCal, final Calendar toCal) {
-        Calendar result;
-        // Without a timeZone parameter, fromCal is returned unchanged, in the JVM default zone,
-        // even from the UTC methods.
-        if (context.getParam(TIME_ZONE) == null) {
-            result = fromCal;
-        } else {
-            // Copies wall-clock fields, not the instant. Example: with a default zone of UTC and
-            // fromCal at 10:00, a Berlin toCal is set to 10:00 Berlin time. Calendar.DATE is the
-            // day of the month.
-            toCal.set(Calendar.ERA, fromCal.get(Calendar.ERA));
-            toCal.set(Calendar.YEAR, fromCal.get(Calendar.YEAR));
-            toCal.set(Calendar.MONTH, fromCal.get(Calendar.MONTH));
-            toCal.set(Calendar.DATE, fromCal.get(Calendar.DATE));
-            toCal.set(Calendar.HOUR_OF_DAY, fromCal.get(Calendar.HOUR_OF_DAY));
-            toCal.set(Calendar.MINUTE, fromCal.get(Calendar.MINUTE));
-            toCal.set(Calendar.SECOND, fromCal.get(Calendar.SECOND));
-            toCal.set(Calendar.MILLISECOND, fromCal.get(Calendar.MILLISECOND));
-            result = toCal;
-        }
-
-        return result;
+        // Keeps the instant: fromCal at 10:00 UTC gives a Berlin toCal at 11:00 (winter time).
+        toCal.setTimeInMillis(fromCal.getTimeInMillis());
+        return toCal;
     }
 
     private TimeZone getTimeZoneUTC() {

@@ -125,14 +125,22 @@ public class DefaultContextTest {
 
         final DefaultTimeService times = new DefaultTimeService();
         times.setContext(context);
-        assertEquals("UTC", times.getCurrentTimeZone().getID());
-        context.setParam("timeZone", TimeZone.getTimeZone("Asia/Tokyo"));
-        final Date date = new Date(0);
-        final Calendar local = times.convertToCurrentTimeZone(date);
-        assertEquals("Asia/Tokyo", local.getTimeZone().getID());
-        final Calendar wallClock = Calendar.getInstance();
-        wallClock.setTime(date);
-        assertEquals(wallClock.get(Calendar.HOUR_OF_DAY), local.get(Calendar.HOUR_OF_DAY));
+        final TimeZone jvmZone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            assertEquals("UTC", times.getCurrentTimeZone().getID());
+            final Date date = new Date(0);
+            final Calendar utc = times.convertToUTC(date);
+            assertEquals("UTC", utc.getTimeZone().getID());
+            assertEquals(0, utc.get(Calendar.HOUR_OF_DAY));
+            context.setParam("timeZone", TimeZone.getTimeZone("Asia/Tokyo"));
+            final Calendar local = times.convertToCurrentTimeZone(date);
+            assertEquals("Asia/Tokyo", local.getTimeZone().getID());
+            assertEquals(9, local.get(Calendar.HOUR_OF_DAY));
+            assertEquals(0, local.getTimeInMillis());
+        } finally {
+            TimeZone.setDefault(jvmZone);
+        }
 
         final Logger logger = (Logger) LoggerFactory.getLogger("RestResourceProfilingFilter");
         final ListAppender<ILoggingEvent> appender = new ListAppender<>();
