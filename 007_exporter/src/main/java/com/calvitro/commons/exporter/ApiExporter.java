@@ -44,6 +44,12 @@ public class ApiExporter implements BeanFactoryPostProcessor, BeanDefinitionRegi
 				{
 					final Class<?> beanClass = Class.forName(beanClassName);
 					final Class<?> annotationDeclaringClass = searchAnnotatedInterface(beanClass);
+					if (annotationDeclaringClass == null)
+					{
+						// annotated on the bean class itself: there is no interface to export it with
+						LOG.warn("Bean {} not exported: none of its interfaces carries @ServiceInterface", s);
+						continue;
+					}
 
 					// the annotation's url when set, else the simple name, as the client proxies call it
 					final String path = StringUtils.isNotBlank(ws.url()) ? ws.url() : annotationDeclaringClass.getSimpleName();
@@ -73,6 +79,12 @@ public class ApiExporter implements BeanFactoryPostProcessor, BeanDefinitionRegi
 			if (interf.isAnnotationPresent(ServiceInterface.class))
 			{
 				return interf;
+			}
+			// the annotation may sit on an interface that this one extends
+			final Class<?> extended = searchAnnotatedInterface(interf);
+			if (extended != null)
+			{
+				return extended;
 			}
 		}
 

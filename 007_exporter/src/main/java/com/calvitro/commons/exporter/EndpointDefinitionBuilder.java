@@ -1,7 +1,6 @@
 package com.calvitro.commons.exporter;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class EndpointDefinitionBuilder
@@ -17,7 +16,7 @@ public class EndpointDefinitionBuilder
 	public EndpointDefinition build()
 	{
 		final EndpointDefinition endpoint = new EndpointDefinition();
-		endpoint.setServices(Collections.unmodifiableList(services));
+		endpoint.setServices(new ArrayList<ServiceDefinition>(services));
 		return endpoint;
 	}
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.calvitro.commons.client.processor.sample.GreetingService;
 import com.calvitro.commons.client.processor.sample.StockService;
+import com.calvitro.commons.exporter.annotations.ServiceInterface;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -27,12 +28,21 @@ public class RemoteServicesTest {
         }
     }
 
-    /** The bean exported under its annotation's url. */
-    public static class Stock implements StockService {
+    /** An interface that extends the annotated one. */
+    public interface LocalStockService extends StockService {
+    }
+
+    /** The bean exported under its annotation's url, found through the interface it implements. */
+    public static class Stock implements LocalStockService {
         @Override
         public int available(final String sku) {
             return sku.length();
         }
+    }
+
+    /** Annotated itself, with no annotated interface to export it with: left out. */
+    @ServiceInterface
+    public static class Unexported {
     }
 
     @Test
