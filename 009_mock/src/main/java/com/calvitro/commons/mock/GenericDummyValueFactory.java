@@ -54,20 +54,21 @@ public class GenericDummyValueFactory implements DummyValueFactory {
 
     try {
       // List and Set are checked before the broader Collection branch so that a Set type never
-      // receives an ArrayList.
-      if (List.class.isAssignableFrom(type)) {
+      // receives an ArrayList. A branch is taken only where its value fits the type; other types,
+      // such as TreeSet or Queue, go to the dummy creator.
+      if (List.class.isAssignableFrom(type) && type.isAssignableFrom(ArrayList.class)) {
         return (T) new ArrayList<>();
       }
-      else if (Set.class.isAssignableFrom(type)) {
+      else if (Set.class.isAssignableFrom(type) && type.isAssignableFrom(LinkedHashSet.class)) {
         return (T) new LinkedHashSet<>();
 
       }
-      else if (Map.class.isAssignableFrom(type)) {
+      else if (Map.class.isAssignableFrom(type) && type.isAssignableFrom(LinkedHashMap.class)) {
         return (T) new LinkedHashMap<>();
       }
-      else if (Collection.class.isAssignableFrom(type)) {
-        // Any other Collection subtype gets an ArrayList, matching the Collection binding set up
-        // in the constructor.
+      else if (Collection.class.isAssignableFrom(type) && type.isAssignableFrom(ArrayList.class)) {
+        // Collection itself gets an ArrayList, matching the Collection binding set up in the
+        // constructor.
         return (T) new ArrayList<>();
       }
       else {

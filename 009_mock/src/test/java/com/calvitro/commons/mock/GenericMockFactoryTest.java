@@ -3,10 +3,13 @@ package com.calvitro.commons.mock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Deque;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeSet;
 
 import org.junit.Test;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
@@ -23,6 +26,10 @@ public class GenericMockFactoryTest {
         List<String> items();
 
         Map<String, Integer> stock();
+
+        TreeSet<String> tags();
+
+        Deque<String> waiting();
 
         Item first();
     }
@@ -72,6 +79,16 @@ public class GenericMockFactoryTest {
         }
 
         @Override
+        public TreeSet<String> tags() {
+            return null;
+        }
+
+        @Override
+        public Deque<String> waiting() {
+            return null;
+        }
+
+        @Override
         public Item first() {
             return null;
         }
@@ -85,6 +102,9 @@ public class GenericMockFactoryTest {
             assertFalse(mock.open());
             assertTrue(mock.items().isEmpty());
             assertTrue(mock.stock().isEmpty());
+            assertNotNull(mock.tags());
+            // no dummy for an interface the creator has no binding for
+            assertNull(mock.waiting());
             assertNotNull(mock.name());
             assertNotNull(mock.first().getTitle());
 
