@@ -3,10 +3,13 @@ package com.calvitro.commons.monitoring;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 
 import com.calvitro.commons.monitoring.collector.CounterFactory;
 import com.calvitro.commons.monitoring.collector.MetricCollector;
 import com.calvitro.commons.monitoring.helper.TenantContextHelper;
+import com.calvitro.commons.monitoring.jmx.DefaultMBeanNamingStrategy;
+import com.calvitro.commons.monitoring.jmx.JmxReporterFactory;
 import com.calvitro.commons.tenant.TenantContextService;
 import com.codahale.metrics.MetricRegistry;
 
@@ -63,6 +66,11 @@ public class MonitoringTest {
         perTenant.put("tenant1", 2L);
         perTenant.put("tenant2", 1L);
         assertEquals(perTenant, collector.getMetricForAllTenants("requests"));
+        // a tenant whose metric was removed counts 0 in the all-tenant queries
+        collector.removeMetricOfTenant("tenant2", "requests");
+        assertEquals(2, collector.getMetricValueOverAllTenants("requests"));
+        perTenant.put("tenant2", 0L);
+        assertEquals(perTenant, collector.getMetricForAllTenants("requests"));
         collector.removeAllMetrics();
     }
 
@@ -76,6 +84,18 @@ public class MonitoringTest {
         final ObjectName properties = new ObjectName("calvitro.test:name=SystemProperties");
         assertEquals("127.0.0.1", server.getAttribute(properties, "shop.host"));
         assertEquals(2, server.getMBeanInfo(properties).getAttributes().length);
+
+        // a naming strategy without a domain keeps the reporter's default one; destroy unregisters
+        final JmxReporterFactory reporter = new JmxReporterFactory();
+        final MetricRegistry registry = new MetricRegistry();
+        reporter.setMetricRegistry(registry);
+        reporter.setNamingStrategy(new DefaultMBeanNamingStrategy());
+        reporter.afterPropertiesSet();
+        registry.counter("undomained").inc();
+        final ObjectName undomained = new ObjectName("metrics:name=undomained");
+        assertTrue(server.isRegistered(undomained));
+        reporter.destroy();
+        assertFalse(server.isRegistered(undomained));
     }
 
     @Test

@@ -133,9 +133,8 @@ public class MetricCollector {
     public Map<String, Long> getMetricForAllTenants(final String metricId, final String... args) {
         final Map<String, Long> result = new HashMap<>();
         for (final Map.Entry<String, Counter> entry : counters.entrySet()) {
-            // Unlike getMetric, this assumes every tenant's counter has the metric; a tenant
-            // lacking it raises a NullPointerException.
-            result.put(entry.getKey(), entry.getValue().getMetric(metricId).getValue(args));
+            // As in getMetric, a tenant whose counter lacks the metric reads as 0.
+            result.put(entry.getKey(), getMetric(entry.getKey(), metricId, args));
         }
         return result;
     }
@@ -162,9 +161,8 @@ public class MetricCollector {
     public long getMetricValueOverAllTenants(final String metricId, final String... args) {
         long result = 0;
         for (final Counter counter : counters.values()) {
-            // Same assumption as getMetricForAllTenants: every counter must contain metricId. The
-            // sum may overflow silently.
-            result += counter.getMetric(metricId).getValue(args);
+            // A counter lacking metricId adds 0, as in getMetric. The sum may overflow silently.
+            result += counter.getMetric(metricId) == null ? 0 : counter.getMetric(metricId).getValue(args);
         }
         return result;
     }

@@ -9,6 +9,7 @@ import javax.management.MBeanServer;
 import org.springframework.beans.factory.annotation.Required;
 import org.springframework.beans.factory.config.AbstractFactoryBean;
 import org.springframework.jmx.export.MBeanExporter;
+import org.springframework.util.StringUtils;
 
 /**
  * {@link org.springframework.beans.factory.FactoryBean} for {@link com.codahale.metrics.JmxReporter}.
@@ -32,9 +33,9 @@ public class JmxReporterFactory extends AbstractFactoryBean<JmxReporter> {
 
     @Override
     protected JmxReporter createInstance() throws Exception {
-        // The domain is applied on every creation. A null domain from the naming strategy is
-        // passed straight to the builder.
-        if (namingStrategy != null) {
+        // The domain is applied on every creation. A null or blank domain from the naming strategy
+        // keeps the builder's default domain.
+        if (namingStrategy != null && StringUtils.hasText(namingStrategy.getDomain())) {
             // Set the JMX domain provided by the naming strategy.
             builder.inDomain(namingStrategy.getDomain());
         }
@@ -64,6 +65,12 @@ public class JmxReporterFactory extends AbstractFactoryBean<JmxReporter> {
     @Override
     public boolean isSingleton() {
         return true;
+    }
+
+    @Override
+    protected void destroyInstance(final JmxReporter instance) {
+        // Stopping unregisters the registry listener and the metric MBeans when the context closes.
+        instance.stop();
     }
 
     @Required
