@@ -2,6 +2,7 @@ package com.calvitro.commons.security;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URLDecoder;
 import java.util.Collection;
 import java.util.List;
@@ -146,12 +147,18 @@ public final class HybrisSignature {
 		}
 		
 		/**
-		 * Only a URI without a query is URL-decoded; with a query the raw text is kept as it is.
-		 * Either form must be a valid java.net.URI, or URI.create throws IllegalArgumentException.
+		 * Only a URI without a query is URL-decoded, as the client signs its path; the URI quotes what
+		 * decoding gives, such as a space, so getPath returns the decoded path. With a query the raw
+		 * text is kept as it is and must be a valid java.net.URI, or URI.create throws
+		 * IllegalArgumentException.
 		 */
 		public static URI buildURI(final String uri, final String queryString) throws UnsupportedEncodingException {
 			if (StringUtils.isBlank(queryString)) {
-				return URI.create(URLDecoder.decode(uri, "UTF-8"));
+				try {
+					return new URI(null, null, URLDecoder.decode(uri, "UTF-8"), null);
+				} catch (final URISyntaxException e) {
+					throw new IllegalArgumentException(e.getMessage(), e);
+				}
 			}
 			
 			final StringBuilder uriBuilder = new StringBuilder();

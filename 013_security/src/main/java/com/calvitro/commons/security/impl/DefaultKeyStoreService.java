@@ -19,8 +19,7 @@ public class DefaultKeyStoreService implements KeyStoreService {
 	private FileLockExecutor fileLockExecutor;
 	private long loadIntervalInMs;
 	/**
-	 * Volatile makes the time visible across threads, but two callers can still both reload at
-	 * once.
+	 * Volatile makes the time visible across threads; reloads, adds and removes run one at a time.
 	 */
 	private volatile long lastTimeKeyStoreInitialized; //Thread safe usage
 
@@ -32,7 +31,7 @@ public class DefaultKeyStoreService implements KeyStoreService {
 	}
 
 	@Override
-	public void addKey(final String keyAliasName, final String passWordValue, final String encryptedKeyValue)
+	public synchronized void addKey(final String keyAliasName, final String passWordValue, final String encryptedKeyValue)
 			throws HybrisSignatureException {
 		fileLockExecutor.executeInFileLock(hybrisKeyStore.getPathToKeyStore(), new FileLockOperation() {
 
@@ -58,7 +57,7 @@ public class DefaultKeyStoreService implements KeyStoreService {
 	}
 
 	@Override
-	public void removeKey(final String aliasName) throws HybrisSignatureException {
+	public synchronized void removeKey(final String aliasName) throws HybrisSignatureException {
 		fileLockExecutor.executeInFileLock(hybrisKeyStore.getPathToKeyStore(), new FileLockOperation() {
 
 			@Override
@@ -78,7 +77,7 @@ public class DefaultKeyStoreService implements KeyStoreService {
 		});
 	}
 
-	protected void initializeKeyStoreIfNeeded() throws HybrisSignatureException {
+	protected synchronized void initializeKeyStoreIfNeeded() throws HybrisSignatureException {
 		final long currentTime = System.currentTimeMillis();
 		// With the field at zero, the first call always loads. An interval of 0 reloads on every
 		// call whenever the clock has moved.

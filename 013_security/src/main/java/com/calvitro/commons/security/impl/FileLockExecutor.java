@@ -98,7 +98,7 @@ public class FileLockExecutor {
 		return false;
 	}
 
-	private void sleep() {
+	private void sleep() throws HybrisSignatureException {
 		if (LOG.isTraceEnabled()) { //NOSONAR
 			// Checks trace but logs at debug, so the message shows only when trace is enabled.
 			LOG.debug("Key Store file is already locked going to sleep " + waitInMs + " mills");
@@ -106,8 +106,9 @@ public class FileLockExecutor {
 		try {
 			Thread.sleep(waitInMs);
 		} catch (final InterruptedException e) {
-			// An interrupt ends this sleep early; the loop keeps retrying until the timeout.
-			LOG.debug("Exception occurred while waiting for key store lock. " + e.getLocalizedMessage());
+			// An interrupt ends the wait: the flag is restored for the caller and no more tries are made.
+			Thread.currentThread().interrupt();
+			throw new HybrisSignatureException("Interrupted while waiting for key store lock.", e);
 		}
 	}
 

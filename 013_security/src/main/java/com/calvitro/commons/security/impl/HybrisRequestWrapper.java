@@ -218,10 +218,8 @@ public class HybrisRequestWrapper {
 		try {
 			final MessageDigest m = MessageDigest.getInstance("MD5");
 
-			// The length passed is the character count, not the byte count, so for non-ASCII input
-			// only the leading bytes are hashed.
-			m.update(entityValues.getBytes(Charset.forName("UTF-8")), 0,
-					entityValues.length());
+			// All UTF-8 bytes are hashed, non-ASCII characters included.
+			m.update(entityValues.getBytes(Charset.forName("UTF-8")));
 
 			final BigInteger i = new BigInteger(1, m.digest());
 			// Leading zero bytes of the digest are dropped, so the hex string can be shorter than
@@ -253,10 +251,10 @@ public class HybrisRequestWrapper {
 			headers.put(key, requestHeaders.get(key));
 		}
 
-		// The timestamp is added both to the outgoing request and to the signed map, so the server
-		// sees the same value that was signed.
+		// The timestamp is set both on the outgoing request, replacing one of an earlier signing,
+		// and in the signed map, so the server sees the one value that was signed.
 		final String currentTimeStamp = timestampHeaderUtil.getCurrentTimeStamp();
-		clientRequest.getHeaders().add("X-Timestamp",
+		clientRequest.getHeaders().putSingle("X-Timestamp",
 				currentTimeStamp);
 		headers.put("X-Timestamp", currentTimeStamp);
 

@@ -20,8 +20,13 @@ public class MultipleApiKeyProvider implements ApiKeyProvider
         assertPropertyProvider();
 
         String apiPropertyName = getPropertyName(tenantId);
+        String apiKey = applicationProperties.getProperty(apiPropertyName);
+        if (apiKey == null)
+        {
+            throw new HybrisSignatureException("There is no api key property " + apiPropertyName);
+        }
 
-        return applicationProperties.getProperty(apiPropertyName).toCharArray().clone();
+        return apiKey.toCharArray().clone();
     }
 
     private void assertPropertyProvider() throws HybrisSignatureException

@@ -2,6 +2,7 @@ package com.calvitro.commons.security.impl;
 
 import com.calvitro.commons.security.ApiKeyProvider;
 import com.calvitro.commons.security.HybrisSignatureException;
+import com.calvitro.commons.security.util.ConversionUtil;
 import com.calvitro.commons.security.util.HybrisSignatureUtil;
 import com.calvitro.commons.security.util.TimestampHeaderUtil;
 import com.sun.jersey.api.client.ClientHandlerException;
@@ -15,7 +16,6 @@ import javax.ws.rs.ext.Providers;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-import org.springframework.util.StringUtils;
 
 /**
  * Filter implementation for signing {@link ClientRequest}. Implements the
@@ -56,7 +56,7 @@ public class SignatureFilter extends ClientFilter {
 
 		// Any failure to find the tenant or key sends the request on unsigned rather than failing
 		// it.
-		String apiKey = null;
+		char[] apiKey = null;
 
 		try {
 			final String currentTenant = getTenantIdFromRequest(clientRequest);
@@ -69,7 +69,7 @@ public class SignatureFilter extends ClientFilter {
 
 		// A request that already has an X-Signature header is not signed again, and a blank key
 		// also leaves it unsigned.
-		if (StringUtils.hasText(apiKey)
+		if (ConversionUtil.hasText(apiKey)
 				&& !clientRequest.getHeaders().containsKey("X-Signature")) {
 			final HybrisRequestWrapper requestWrapper = new HybrisRequestWrapper(clientRequest,
 					timestampHeaderUtil, providers);

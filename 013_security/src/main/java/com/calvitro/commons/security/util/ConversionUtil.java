@@ -11,13 +11,14 @@ import java.util.Arrays;
 public class ConversionUtil {
 
 	/**
-	 * Get UTF-16 byte array from char array.
+	 * Get UTF-16 byte array from char array. The given array stays as it is; only the copies made
+	 * here are wiped.
 	 *
 	 * @param data
 	 * @return
 	 */
 	public static byte[] getBytes(final char[] data) {
-		final CharBuffer charBuffer = CharBuffer.wrap(data);
+		final CharBuffer charBuffer = CharBuffer.wrap(data.clone());
 		final ByteBuffer byteBuffer = Charset.forName("UTF-16").encode(charBuffer);
 		final byte[] byteData = new byte[byteBuffer.limit()];
 		byteBuffer.get(byteData);

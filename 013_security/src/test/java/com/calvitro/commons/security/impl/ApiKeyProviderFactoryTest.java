@@ -71,6 +71,12 @@ public class ApiKeyProviderFactoryTest {
 		try (AnnotationConfigApplicationContext context = context("multipleApiKeyProvider", "default-key")) {
 			assertArrayEquals("tenant1-key".toCharArray(),
 					context.getBean("apiKeyProvider", ApiKeyProvider.class).getKey("tenant1"));
+			try {
+				context.getBean("apiKeyProvider", ApiKeyProvider.class).getKey("tenant2");
+				fail("a tenant without a key property has no key");
+			} catch (final HybrisSignatureException expected) {
+				// expected
+			}
 		}
 		try (AnnotationConfigApplicationContext context = context("keyStoreApiKeyProvider", "default-key")) {
 			assertArrayEquals("stored-key".toCharArray(),

@@ -15,7 +15,7 @@ import org.junit.Test;
 
 public class HybrisSignatureUtilTest {
 
-	/** A fresh copy each time: the signing utilities wipe the arrays they are handed. */
+	/** A fresh copy each time. */
 	private static char[] key() {
 		return "secret".toCharArray();
 	}
@@ -40,6 +40,22 @@ public class HybrisSignatureUtilTest {
 		assertRefused("tenant1", requestSignature, signature("{\"x\":1}", "tenant1"));
 		assertRefused("tenant2", requestSignature, signature("{}", "tenant2"));
 		assertRefused("tenant1", null, signature("{}", "tenant1"));
+
+		// the caller's key is left as it was, so it signs and verifies again
+		final char[] kept = key();
+		final String signedWithKept = HybrisSignatureUtil.signWithTenant("tenant1", kept, signature("{}", "tenant1"));
+		HybrisSignatureUtil.verifyRequest("tenant1", kept, signedWithKept, signature("{}", "tenant1"));
+	}
+
+	@Test
+	public void aServletRequestPathWithAnEncodedSpaceOrPlusSignsAsTheClientSignedIt() throws Exception {
+		final Map<String, Object> headers = new HashMap<>();
+		headers.put("X-Timestamp", "1700000000000");
+		final HybrisSignature sent = new HybrisSignature.Builder().entity("").method("GET")
+				.withURI(new org.apache.commons.httpclient.URI("http://127.0.0.1/orders/a%20b+c", true)).headers(headers).build();
+		final HybrisSignature received = new HybrisSignature.Builder().entity("").method("GET")
+				.withURI(HybrisSignature.Builder.buildURI("/orders/a%20b+c", null)).headers(headers).build();
+		assertEquals(HybrisSignatureUtil.sign(key(), sent), HybrisSignatureUtil.sign(key(), received));
 	}
 
 	@Test
