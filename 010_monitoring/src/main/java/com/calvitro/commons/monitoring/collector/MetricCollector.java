@@ -160,9 +160,10 @@ public class MetricCollector {
      */
     public long getMetricValueOverAllTenants(final String metricId, final String... args) {
         long result = 0;
-        for (final Counter counter : counters.values()) {
-            // A counter lacking metricId adds 0, as in getMetric. The sum may overflow silently.
-            result += counter.getMetric(metricId) == null ? 0 : counter.getMetric(metricId).getValue(args);
+        for (final String tenant : counters.keySet()) {
+            // As in getMetric, a tenant whose counter lacks metricId adds 0. The sum may overflow
+            // silently.
+            result += getMetric(tenant, metricId, args);
         }
         return result;
     }
