@@ -23,7 +23,7 @@ public class ServiceAwareRestClient extends GenericRestClient implements Initial
 	/**
 	 * The literal placeholder that is left when the property cannot be resolved.
 	 */
-	private static final String PROPVAL = "${hybris.current.service}";
+	private static final String CURRENT_SERVICE_PLACEHOLDER = "${hybris.current.service}";
 
 	@Value("${hybris.current.service}")
 	private String currentApplicationName;
@@ -36,7 +36,7 @@ public class ServiceAwareRestClient extends GenericRestClient implements Initial
 
 		// When property hybris.current.service is not defined, it is resolved literally into its placeholder.
 		// In that case the current application name is treated as undefined.
-		if (PROPVAL.equals(currentApplicationName)) {
+		if (CURRENT_SERVICE_PLACEHOLDER.equals(currentApplicationName)) {
 			currentApplicationName = null;
 		}
 
@@ -50,7 +50,7 @@ public class ServiceAwareRestClient extends GenericRestClient implements Initial
 		if (getSubserviceName() != null) {
 			if (getCurrentApplicationName() == null) {
 				LOG.error("Rest client '" + this + "' has subservice name set to '" + getSubserviceName() + "', but current application name could not be determined.");
-				LOG.error("Please check configuration property '" + PROPVAL + "'.");
+				LOG.error("Please check configuration property '" + CURRENT_SERVICE_PLACEHOLDER + "'.");
 				throw new ServiceAwareRestClientMisconfigurationException("Current application name could not be determined for subservice client '" + getSubserviceName() + "'.");
 			}
 			LOG.info("Rest client '" + this + "' for subservice '" + getSubserviceName() + "' of application '" + getCurrentApplicationName() + "' ready.");

@@ -34,7 +34,7 @@ public class RequestIDRestCallDecorator implements RestCallDecorator {
      * Throws ClassCastException if the context holds a non-String under "requestId".
      */
     private String getRequestIDFromContext() {
-        return (String) context.getParam(REQUEST_ID_PARAM);
+        return context.getParam(REQUEST_ID_PARAM);
     }
 
     /**
