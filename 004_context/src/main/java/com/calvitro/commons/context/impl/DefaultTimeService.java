@@ -24,8 +24,7 @@ public class DefaultTimeService implements TimeService {
 
     @Override
     public Calendar getCurrentTime() {
-        final TimeZone timeZone = getCurrentTimeZone();
-        return convertTime(Calendar.getInstance(), Calendar.getInstance(timeZone));
+        return convertTime(Calendar.getInstance(), Calendar.getInstance(getCurrentTimeZone()));
     }
 
     @Override

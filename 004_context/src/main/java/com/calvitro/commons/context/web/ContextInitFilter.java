@@ -38,7 +38,7 @@ public class ContextInitFilter extends OncePerRequestFilter {
 			throws ServletException, IOException {
 		try {
 			// run filter chain inside context
-            FilterChain todo = chain;
+            FilterChain chainToRun = chain;
             // A null or empty provider collection runs the chain directly, without binding any
             // context.
             if (contextParamProviders != null && !contextParamProviders.isEmpty()) {
@@ -46,14 +46,14 @@ public class ContextInitFilter extends OncePerRequestFilter {
                 // becomes the outermost and binds first, and the original chain runs innermost,
                 // with all parameters bound.
                 for (ContextParamProvider provider : contextParamProviders) {
-                    todo = new FilterChainWrapper(provider, request, response,
-                            todo);
+                    chainToRun = new FilterChainWrapper(provider, request, response,
+                            chainToRun);
                 }
             }
 
             // All providers have already been queried while the wrappers were built. A missing
             // parameter therefore aborts the request before any downstream filter runs.
-            todo.doFilter(request, response);
+            chainToRun.doFilter(request, response);
         } catch (MissingContextParamException e) {
 			response.sendError(HttpServletResponse.SC_PRECONDITION_FAILED, e.getMessage());
 		}

@@ -30,7 +30,7 @@ public class HeaderBasedContextParamProvider implements ContextParamProvider {
 		if (valueList.isEmpty()) {
 			return Collections.emptyMap();
 		} else {
-			return Collections.singletonMap(contextAttribute, (Object) valueList);
+			return Collections.singletonMap(contextAttribute, valueList);
 		}
 	}
 
@@ -39,7 +39,7 @@ public class HeaderBasedContextParamProvider implements ContextParamProvider {
 		if (valueEnum != null && valueEnum.hasMoreElements()) {
 			String value = null;
 			while (valueEnum.hasMoreElements()) {
-				value = (String) valueEnum.nextElement();
+				value = valueEnum.nextElement();
 				// Example: the values "a", "" and "b" give "a,b". The skipped empty value adds no
 				// extra comma.
 				if (value != null && !value.isEmpty()) {

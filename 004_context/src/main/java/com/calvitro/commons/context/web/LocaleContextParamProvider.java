@@ -19,7 +19,7 @@ public class LocaleContextParamProvider implements ContextParamProvider {
         // Locale.forLanguageTag does not throw on malformed tags.
         if (locale != null && !locale.isEmpty() && !"null".equals(locale)) {
             return Collections.singletonMap(LocaleService.LOCALE_CONTEXT_PARAMETER,
-                    (Object) Locale.forLanguageTag(locale));
+                    Locale.forLanguageTag(locale));
         }
 
 		return Collections.emptyMap();
