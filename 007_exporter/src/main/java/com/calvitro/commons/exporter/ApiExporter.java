@@ -33,13 +33,13 @@ public class ApiExporter implements BeanFactoryPostProcessor, BeanDefinitionRegi
 
 		final EndpointDefinitionBuilder builder = EndpointDefinitionBuilder.endpoint();
 
-		for (final String s : getBeanDefinitionNames(beanFactory))
+		for (final String beanName : getBeanDefinitionNames(beanFactory))
 		{
-			final Class<?> beanType = beanFactory.getType(s);
-			final ServiceInterface ws = AnnotationUtils.findAnnotation(beanType, ServiceInterface.class);
-			if (ws != null)
+			final Class<?> beanType = beanFactory.getType(beanName);
+			final ServiceInterface serviceInterface = AnnotationUtils.findAnnotation(beanType, ServiceInterface.class);
+			if (serviceInterface != null)
 			{
-				final String beanClassName = getBeanDefinition(s).getBeanClassName();
+				final String beanClassName = getBeanDefinition(beanName).getBeanClassName();
 				try
 				{
 					final Class<?> beanClass = Class.forName(beanClassName);
@@ -47,15 +47,15 @@ public class ApiExporter implements BeanFactoryPostProcessor, BeanDefinitionRegi
 					if (annotationDeclaringClass == null)
 					{
 						// annotated on the bean class itself: there is no interface to export it with
-						LOG.warn("Bean {} not exported: none of its interfaces carries @ServiceInterface", s);
+						LOG.warn("Bean {} not exported: none of its interfaces carries @ServiceInterface", beanName);
 						continue;
 					}
 
 					// the annotation's url when set, else the simple name, as the client proxies call it
-					final String path = StringUtils.isNotBlank(ws.url()) ? ws.url() : annotationDeclaringClass.getSimpleName();
-					builder.service("/" + path, s, annotationDeclaringClass.getName());
+					final String path = StringUtils.isNotBlank(serviceInterface.url()) ? serviceInterface.url() : annotationDeclaringClass.getSimpleName();
+					builder.service("/" + path, beanName, annotationDeclaringClass.getName());
 
-					LOG.info("Bean {} exported with interface {}", s, annotationDeclaringClass.getName());
+					LOG.info("Bean {} exported with interface {}", beanName, annotationDeclaringClass.getName());
 				}
 				catch (final ClassNotFoundException e)
 				{
