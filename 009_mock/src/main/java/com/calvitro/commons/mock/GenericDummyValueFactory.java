@@ -45,9 +45,8 @@ public class GenericDummyValueFactory implements DummyValueFactory {
 
     // Defaults.defaultValue returns false or zero for primitives and their wrappers, and null for
     // every other type, so a non-null result ends the lookup early.
-    T result = null;
     // First try to get the default value of the type
-    result = Defaults.defaultValue(type);
+    T result = Defaults.defaultValue(type);
     if (result != null) {
       return result;
     }
@@ -86,7 +85,7 @@ public class GenericDummyValueFactory implements DummyValueFactory {
   }
 
   private <T> T createDummyObject(Class<T> type) {
-    return (T) dummyCreator.create(type);
+    return dummyCreator.create(type);
   }
 
   public void setDummyCreator(DummyCreator dummyCreator) {

@@ -21,13 +21,12 @@ public class GenericMockInvocationHandler implements InvocationHandler {
   public Object invoke(Object proxy, Method method, Object[] args) throws IllegalAccessException, IllegalArgumentException,
   InvocationTargetException {
 
-    Object result = null;
     // Only the return type is used, so arguments are ignored and every call with the same return
     // type yields an equal dummy value.
     Class<?> returnType = method.getReturnType();
     // Null is returned when the factory cannot build a value; for a primitive return type this
     // would fail on unboxing, but the factory covers primitives through their defaults.
-    result = dummyValueFactory.createDummyValue(returnType);
+    Object result = dummyValueFactory.createDummyValue(returnType);
 
     LOG.debug("Method call " + method.getDeclaringClass().getSimpleName() + "." + method.getName() + " returned " + result);
     return result;
