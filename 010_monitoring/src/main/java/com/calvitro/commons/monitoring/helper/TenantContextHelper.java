@@ -17,7 +17,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 public class TenantContextHelper {
 
     @Autowired
-    private TenantContextService tcs;
+    private TenantContextService tenantContextService;
 
     /**
      * Sums tenant request numbers.
@@ -158,7 +158,7 @@ public class TenantContextHelper {
     private <T> T countNumberForTenant(final String tenant, final CountingOperation<T> callback) {
         // Runs the callback inside the given tenant's context, so tenant-scoped lookups in count()
         // resolve against that tenant.
-        return (T) tcs.executeWithTenant(new TenantContextTemplate<T>(tenant) {
+        return tenantContextService.executeWithTenant(new TenantContextTemplate<T>(tenant) {
 
             /*
              * (non-Javadoc)

@@ -144,19 +144,19 @@ public class DefaultMBeanNamingStrategy implements ObjectNamingStrategy {
      */
     private String processObjectDomain(final String objectName) {
         // A null or blank domain leaves the generated name unchanged.
-        final String newDomian = getDomain();
+        final String newDomain = getDomain();
 
-        if(StringUtils.hasText(newDomian)) {
+        if(StringUtils.hasText(newDomain)) {
             // The first ':' marks the end of the domain, because ObjectName domains may not
             // contain ':'. So "a:type=X" with new domain "d" becomes "d:type=X".
             final int idx = objectName.indexOf(DOMAIN_SEPARATOR);
 
             if (idx != -1) {
-                return newDomian + objectName.substring(idx);
+                return newDomain + objectName.substring(idx);
             } else {
                 // This branch only runs for a name with no ':' at all. The text is then treated
                 // entirely as the key properties.
-                return newDomian + DOMAIN_SEPARATOR + objectName;
+                return newDomain + DOMAIN_SEPARATOR + objectName;
             }
         } else {
             return objectName;
