@@ -119,7 +119,7 @@ public class TemplateVerifierMojo extends AbstractMojo {
         for (final PropertiesViolation prop : violations) {
 
             // check each exclude property if matches
-            boolean excludePropery = false;
+            boolean excludeProperty = false;
             // Null means nothing is excluded and every violation is kept.
             if (excludeProperties != null) {
                 for (final String exclude : excludeProperties.split(",")) {
@@ -128,12 +128,12 @@ public class TemplateVerifierMojo extends AbstractMojo {
                     if (!exclude.isEmpty() && prop.getProperty().getKey().startsWith(exclude)) {
                         getLog().info("Property " + prop.getProperty().getKey()
                                 + " caused a violation problem but was marked as skiped by validation");
-                        excludePropery = true;
+                        excludeProperty = true;
                     }
                 }
             }
 
-            if (!excludePropery) {
+            if (!excludeProperty) {
                 result.add(prop);
             }
         }

@@ -46,11 +46,11 @@ public class PropertiesResolver {
         if (projectToProcess.getResources() == null) {
             return null;
         }
-        for (final Resource artifact : projectToProcess.getResources()) {
+        for (final Resource resource : projectToProcess.getResources()) {
             // Only the main resources folder is searched; path separators are normalised to "/" so
             // the match also works on Windows.
-            if (FilenameUtils.normalize(artifact.getDirectory(), true).endsWith("src/main/resources")) {
-                final File properties = new File(artifact.getDirectory(), resourceName);
+            if (FilenameUtils.normalize(resource.getDirectory(), true).endsWith("src/main/resources")) {
+                final File properties = new File(resource.getDirectory(), resourceName);
                 if (properties.exists()) {
                     return properties;
                 }
@@ -81,16 +81,16 @@ public class PropertiesResolver {
         return Collections.emptyList();
     }
 
-    private InputStream resolvePropertiesFileFromJar(final Artifact jarFile, final String resourceName)
+    private InputStream resolvePropertiesFileFromJar(final Artifact dependency, final String resourceName)
             throws IOException {
-        final File file = jarFile.getFile();
+        final File file = dependency.getFile();
 
         // A dependency that has not been resolved to a file stops the whole run with an
         // IOException.
         if (file == null || !file.exists()) {
             // dependency file has not been resolved
             throw new IOException("Cannot resolve dependency for property report generation",
-                    new DependencyResolutionRequiredException(jarFile));
+                    new DependencyResolutionRequiredException(dependency));
         }
 
         // A directory artifact, such as a sibling module's output folder, is read as a plain

@@ -21,7 +21,6 @@ public class PropertiesVerifier {
         for (final List<Property> projectProperties : propertiesSubSet) {
             for (final Property prop : projectProperties) {
                 if (!checkPropertiesContains(propertiesSet, prop)) {
-                    checkPropertiesContains(propertiesSet, prop);
                     violations.add(new PropertyNotDefinedViolation(prop));
                 }
             }
