@@ -74,7 +74,7 @@ public final class HybrisSignatureUtil {
 	        throws NoSuchAlgorithmException, InvalidKeyException, HybrisSignatureException {
 		// The signing key is the key followed by the signature's URI, so the same message under
 		// another URI signs differently.
-		final char[] combinedKey = (char[]) ArrayUtils.addAll(key, hybrisSignature.getURI().toCharArray());
+		final char[] combinedKey = ArrayUtils.addAll(key, hybrisSignature.getURI().toCharArray());
 		final String result = encode(combinedKey, hybrisSignature.toString());
 		// The combined copy is overwritten with spaces after use; the caller's key array is not
 		// touched.
@@ -97,7 +97,7 @@ public final class HybrisSignatureUtil {
 	        throws NoSuchAlgorithmException, InvalidKeyException, HybrisSignatureException {
 		// Derived key: the hex HMAC of the key under the tenant id (64 hex chars), followed by the
 		// URI. Tenant and key swap roles here: the tenant id is the HMAC key.
-		final char[] combinedKey = (char[]) ArrayUtils.addAll(
+		final char[] combinedKey = ArrayUtils.addAll(
 		        encode(tenantId.toCharArray(), key).toCharArray(), hybrisSignature.getURI().toCharArray());
 		final String result = encode(combinedKey, hybrisSignature.toString());
 		Arrays.fill(combinedKey, ' ');
