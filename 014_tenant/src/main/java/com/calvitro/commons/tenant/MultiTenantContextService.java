@@ -47,7 +47,7 @@ public class MultiTenantContextService implements TenantContextService
 	@Override
 	public String getCurrentTenant()
 	{
-		final String tenant = (String) (singleTenantMode ? defaultTenantName : context.getParam(TENANT_CONTEXT_PARAMETER));
+		final String tenant = singleTenantMode ? defaultTenantName : context.getParam(TENANT_CONTEXT_PARAMETER);
 		if (tenant == null)
 		{
 			throw new NoCurrentTenantException("No tenant set in multi tenant configuration");

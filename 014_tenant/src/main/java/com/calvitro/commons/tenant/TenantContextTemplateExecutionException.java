@@ -1,6 +1,5 @@
 package com.calvitro.commons.tenant;
 
-import com.calvitro.commons.context.ContextTemplate;
 import com.calvitro.commons.context.ContextTemplateExecutionException;
 
 public class TenantContextTemplateExecutionException extends ContextTemplateExecutionException
@@ -11,6 +10,6 @@ public class TenantContextTemplateExecutionException extends ContextTemplateExec
 	public TenantContextTemplateExecutionException(final TenantContextTemplate<?> template, final String message,
 			final Throwable rootCause)
 	{
-		super((ContextTemplate) template, message, rootCause);
+		super(template, message, rootCause);
 	}
 }
