@@ -15,7 +15,7 @@ public class FilePropertiesConfigurationFactoryBean extends PropertiesConfigurat
 	 * Instantiate with {@code ignoreFileNotFound = true}.
 	 */
 	public FilePropertiesConfigurationFactoryBean() {
-		// True makes a missing file be ignored rather than fail.
+		// True looks the file up on the class path.
 		super(true);
 	}
 

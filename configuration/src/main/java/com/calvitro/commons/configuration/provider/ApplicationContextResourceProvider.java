@@ -52,14 +52,13 @@ public class ApplicationContextResourceProvider implements ResourceProvider {
 
 			return resource.getURL();
 		} catch (final IOException e) {
-			// The IOException is kept as the cause; the message carries the requested name, even
-			// though the parameter is called method.
+			// The IOException is kept as the cause; the message carries the requested name.
 			throw buildMalformedURLException(name, e);
 		}
 	}
 
-	private MalformedURLException buildMalformedURLException(final String method, final Exception exception) {
-		return (MalformedURLException) new MalformedURLException("Failed to resolve URL for resource '" + method + "'.")
+	private MalformedURLException buildMalformedURLException(final String name, final Exception exception) {
+		return (MalformedURLException) new MalformedURLException("Failed to resolve URL for resource '" + name + "'.")
 				.initCause(exception);
 	}
 

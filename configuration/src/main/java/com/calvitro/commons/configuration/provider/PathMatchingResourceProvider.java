@@ -76,8 +76,8 @@ public class PathMatchingResourceProvider implements ResourceProvider {
 		return hybrisConfigDir + "/" + fileName;
 	}
 
-	private MalformedURLException buildMalformedURLException(final String method, final Exception exception) {
-		return (MalformedURLException) new MalformedURLException("Failed to resolve URL for resource '" + method + "'.")
+	private MalformedURLException buildMalformedURLException(final String name, final Exception exception) {
+		return (MalformedURLException) new MalformedURLException("Failed to resolve URL for resource '" + name + "'.")
 				.initCause(exception);
 	}
 
